@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
+/**
+* This class display activation message to user.
+*/
+public final class ActivateAccountForm2 extends Form
+{
+	private Command okCommand;
+
+	public ActivateAccountForm2()
+	{
+		super("Activate Account");
+		super.append("Your account activation request is sent sucessfully. " +
+						"It may take few minutes to activate your account. For assistance please email contact@mail.example\r\r");
+		super.append("Please check out the application meanwhile...");
+
+		this.okCommand =  new Command("OK", Command.OK, 0);
+		this.addCommand(this.okCommand);
+
+		this.setCommandListener(new MenuCommandListener2());
+	}
+}

@@ -1,0 +1,161 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.rms.RecordStoreFullException;
+
+/**
+ * Commands for the new-message list. Back and MainMenu are handled before the screen is cast to
+ * InboxList2.
+ */
+public final class InboxCommandListener2 implements CommandListener
+{
+	public final void commandAction(Command c, Displayable s)
+	{
+		String cmd = c.getLabel();
+		IMMidlet midlet = (IMMidlet)ObjectRegistry.get("IMMIDLET");
+
+		InboxList2 inbox = null;
+		String messageHeader = null;
+
+		if (cmd.equals("Back"))
+		{
+			midlet.showScreen(new InboxList3());
+			return;
+		}
+        else if (cmd.equals("MainMenu"))
+        {
+            midlet.showScreen(new MainMenuScreen("Inbox") );
+            return;
+        }
+
+		inbox = (InboxList2) s;
+        int index = inbox.getSelectedIndex();
+
+		//get message
+		messageHeader = inbox.getMessageAt(index);
+
+		//open
+		if (cmd.equals("Open"))
+		{
+			try
+			{
+				// The second space-separated header token is the message type. A non-numeric token
+				// throws and ends in the error alert.
+				int pos = messageHeader.indexOf(" ");
+				String temp = messageHeader.substring(pos + 1);
+				pos = temp.indexOf(" ");
+				temp = temp.substring(0, pos);
+				int type = Integer.parseInt(temp);
+				byte[] msgData = null;
+				MessageStore3 store = new MessageStore3();
+				msgData = store.readMessage(messageHeader);
+
+				//MOVE TO READ BOX
+				MessageStore3 newStore = new MessageStore3();
+				// The message moves to the read store before it is shown. If display then fails,
+				// it stays in the read store.
+				newStore.deleteMessage(messageHeader);
+				MessageStore2 readbox = new MessageStore2();
+				readbox.saveMessage(messageHeader, msgData);
+
+				//DISPLAY BASED ON TYPE
+				switch (type)
+				{
+					// Type 6 opens as a puzzle. An undecodable image throws from the constructor
+					// and is caught below.
+					case 6:
+						PuzzleCanvas form2 = new PuzzleCanvas(messageHeader, msgData);
+						midlet.showScreen( form2);
+						break;
+					default:
+						midlet.showScreen(new MessageForm(messageHeader, msgData, type, true) );
+						break;
+				}
+			}
+			catch (Exception e)
+			{
+				new AppLog();
+				AppLog.log("Error opening message: " + e.toString());
+				Alert alert = new Alert("", "Error opening message. Please email contact@mail.example", null, AlertType.ERROR);
+				alert.setTimeout(Alert.FOREVER);
+				midlet.showAlert(alert);
+				return;
+			}
+			return;
+		}
+
+		//delete
+		if (cmd.equals("Ignore"))
+		{
+			//delete this message
+			MessageStore3 store = new MessageStore3();
+			try
+			{
+				store.deleteMessage(messageHeader);
+			}
+			catch (RecordStoreFullException ex)
+			{
+				new AppLog();
+				AppLog.log("Error deleting new message: " + ex.toString());
+				Alert alert = new Alert("Error", "Unable to delete. Disk full error", null, AlertType.ERROR);
+				alert.setTimeout(Alert.FOREVER);
+				midlet.showAlert(alert);
+			}
+			catch (Exception ex)
+			{
+				new AppLog();
+				AppLog.log("Error deleting new message: " + ex.toString());
+				Alert alert = new Alert("Error", "Unable to delete. Disk error", null, AlertType.ERROR);
+				alert.setTimeout(Alert.FOREVER);
+				midlet.showAlert(alert);
+			}
+
+			//refresh list
+			midlet.showScreen(new InboxList2());
+			return;
+		}
+		else if (cmd.equals("Ignore All"))
+		{
+			//delete all messages
+			MessageStore3 store = new MessageStore3();
+			// Uses the headers already held by the list instead of reading each message from the
+			// store.
+			Vector messages = inbox.messages; //don't read. We may exhaust memory!
+			s.setTicker(new Ticker("Deleting " + messages.size() + " messages"));
+			// A failed delete shows an alert and the loop carries on with the next message.
+			for (int x = 0; x < messages.size(); x++)
+			{
+				s.setTicker(new Ticker("Deleting " + (x + 1) + "/" + messages.size()));
+				try
+				{
+					store.deleteMessage((String)messages.elementAt(x));
+				}
+				catch (RecordStoreFullException ex)
+				{
+					new AppLog();
+					AppLog.log("Error deleting new message: " + ex.toString());
+					Alert alert = new Alert("Error", "Unable to delete. Disk full error", null, AlertType.ERROR);
+					alert.setTimeout(Alert.FOREVER);
+					midlet.showAlert(alert);
+				}
+				catch (Exception ex)
+				{
+					new AppLog();
+					AppLog.log("Error deleting new message: " + ex.toString());
+					Alert alert = new Alert("Error", "Unable to delete. Disk error", null, AlertType.ERROR);
+					alert.setTimeout(Alert.FOREVER);
+					midlet.showAlert(alert);
+				}
+			}
+
+			//refresh list
+			midlet.showScreen(new InboxList2());
+			return;
+		}
+	}
+}

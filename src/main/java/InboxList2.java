@@ -1,0 +1,192 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStoreFullException;
+
+/**
+ * This class represents the screen showing all the inbox messages
+ * 
+ * 
+ */
+public final class InboxList2 extends List {
+
+	public Vector messages;
+
+	private Vector contacts;
+
+	private Command primaryCommand;
+
+	private Command ignoreCommand;
+
+	private Command ignoreAllCommand;
+
+	private Command backCommand;
+
+	private Command mainMenuCommand;
+
+	/**
+	 * Constructor for this class. Lists the new messages, showing the
+	 * contact name where the sender is a known contact.
+	 */
+	public InboxList2() {
+		super("New Messages", List.IMPLICIT);
+
+		try {
+			MessageStore3 store = new MessageStore3();
+			this.messages = MessageStore3.listMessages();
+
+		} catch (RecordStoreFullException e) {
+			AppLog log = new AppLog();
+			log
+					.log("Error reading new messages" + e.toString());
+			this.append("Disk Full Error", null);
+
+			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
+
+			this.addCommand(primaryCommand);
+			this.setCommandListener(new InboxCommandListener2());
+
+		} catch (Exception e) {
+			AppLog log = new AppLog();
+			log.log("Error reading saved messages" + e.toString());
+			this.append("Disk Error", null);
+			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
+
+			this.addCommand(primaryCommand);
+			this.setCommandListener(new InboxCommandListener2());
+		}
+		if (this.messages == null || this.messages.size() == 0) {
+			this.append("No messages", null);
+			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
+
+			this.addCommand(primaryCommand);
+			this.setCommandListener(new InboxCommandListener2());
+			return;
+		}
+
+		try {
+			MessageStore store = new MessageStore();
+			this.contacts = MessageStore.loadRecords();
+
+		} catch (Exception e) {
+			AppLog log = new AppLog();
+			log.log("Error reading contacts: " + e.toString());
+
+		}
+
+		int size = this.messages.size();
+
+		// Add one entry per message, named after the sender
+		for (int count = 0; count < size; count++) {
+			String message = (String) messages.elementAt(count);
+
+			int msgTypeDelim = message.indexOf(" ");
+			String sender = message.substring(0, msgTypeDelim);
+
+			if (sender.startsWith("ad:")) {
+				String adText = sender;
+				if (adText.indexOf("http://") > -1) {
+					adText = adText.substring(0, adText.indexOf("http://"));
+				}
+				this.append(adText, createHeaderIcon(message));
+				continue;
+			}
+
+			boolean isKnownContact = false;
+
+			if (this.contacts != null && this.contacts.size() > 0) {
+				for (int cc = 0; cc < this.contacts.size(); cc++) {
+					ContactEntry contact = (ContactEntry) this.contacts
+							.elementAt(cc);
+
+					if (sender.indexOf("@") > -1 && sender.equals(contact.email))
+					{
+						isKnownContact = true;
+						this.append(contact.name, createHeaderIcon(message));
+						break;
+					} else if (sender.equals("+"+contact.countryCode + contact.phoneNumber))
+					{
+						isKnownContact = true;
+						this.append(contact.name, createHeaderIcon(message));
+						break;
+					}
+				}
+			}
+
+			if (!isKnownContact) {
+				this.append(sender, createHeaderIcon(message));
+			}
+		}
+
+		this.primaryCommand = new Command("Open", Command.BACK, 1);
+		this.ignoreCommand = new Command("Ignore", Command.OK, 1);
+		this.ignoreAllCommand = new Command("IgnoreAll", Command.OK, 1);
+		this.backCommand = new Command("Back", Command.OK, 1);
+		this.mainMenuCommand = new Command("MainMenu", Command.OK, 1);
+		this.addCommand(primaryCommand);
+		this.addCommand(ignoreCommand);
+		this.addCommand(ignoreAllCommand);
+		this.addCommand(backCommand);
+		this.addCommand(mainMenuCommand);
+
+		this.setCommandListener(new InboxCommandListener2());
+
+	}
+
+	/**
+	 * Gets the message at a given index
+	 * 
+	 * @param index
+	 * 
+	 * @return String the selected message in the inbox
+	 * 
+	 */
+	public final String getMessageAt(int index) {
+		return (String) this.messages.elementAt(index);
+	}
+
+	/**
+	 * Creates an Image for the list header
+	 * 
+	 * @param message
+	 *            The message for which the header has to be created
+	 * 
+	 * @return Image The icon image depending on message type
+	 */
+	private static Image createHeaderIcon(String message) {
+
+		Image icon = null;
+
+		try {
+			int typeDelim1 = message.indexOf(" ");
+			int typeDelim2 = message.indexOf(" ", typeDelim1 + 1);
+
+			String msgTypeStr = message.substring(typeDelim1 + 1, typeDelim2);
+			int msgType = Integer.parseInt(msgTypeStr);
+
+			if (msgType == 0) {
+				return Image.createImage("Text.jpeg");
+			} else if (msgType == 1) {
+				return Image.createImage("Audio.jpeg");
+			} else if (msgType == 2) {
+				return Image.createImage("Pic.jpeg");
+			} else if(msgType == 6) {
+				//Puzzle
+				return Image.createImage("PicPuzzle.jpeg");
+			} else if (msgType == 3) {
+				return Image.createImage("Video.jpeg");
+			} else {
+				return null;
+			}
+		} catch (Exception e) {
+			AppLog log = new AppLog();
+			log
+					.log("Error creating image for message header: " + message + " "
+									 + e.toString());
+		}
+		return icon;
+	}
+
+}
