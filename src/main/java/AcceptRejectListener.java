@@ -8,7 +8,7 @@ public final class AcceptRejectListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable screen) {
         String cmd = command.getLabel();
-        IMMidlet midlet = (IMMidlet) Registry.get("IMMIDLET");
+        IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
 
         if (cmd.equals("Accept")) {
             midlet.showScreen(new RegisterForm());

@@ -19,7 +19,7 @@ public final class ChatListCommandListener2 implements CommandListener {
             // identity, so only this same array instance finds an existing chat.
             if (ObjectRegistry.get("IM_CHAT") != null && ((Hashtable) ObjectRegistry.get("IM_CHAT")).containsKey(contacts)) {
                 tab = (Hashtable) ObjectRegistry.get("IM_CHAT");
-                ChatForm2 chatForm2 = (ChatForm2) tab.get(contacts);
+                ChatForm chatForm2 = (ChatForm) tab.get(contacts);
                 midlet.showScreen(chatForm2);
             } else {
                 // With no open chat for these contacts, Back goes to the online contacts list.

@@ -49,7 +49,7 @@ public final class ImMenuListener implements CommandListener
 			String contactName = ((ChatForm)(screen)).chatText;
 			ObjectRegistry.put("MSG_DATA", (contactName.getBytes()));
 			ObjectRegistry.put("TYPE", new Integer(0));
-			dp = new SmsComposeForm();
+			dp = new RecipientForm();
 		}
 		else if (label.equals("Forward-Email"))
 		{

@@ -155,7 +155,7 @@ public final class InboxList2 extends List {
 	 * 
 	 * @return Image The icon image depending on message type
 	 */
-	private static Image createHeaderIcon(String message) {
+	static Image createHeaderIcon(String message) {
 
 		Image icon = null;
 

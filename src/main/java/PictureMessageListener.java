@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 public final class PictureMessageListener implements CommandListener {
     public final void commandAction(Command command, Displayable screen) {
         String cmd = command.getLabel();
-        IMMidlet midlet = (IMMidlet) Registry.get("IMMIDLET");
+        IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
         PictureComposeForm composeForm = (PictureComposeForm) screen;
 
         if (cmd.startsWith("Click")) {
@@ -18,9 +18,9 @@ public final class PictureMessageListener implements CommandListener {
             byte[] pictureData = composeForm.imageData;
             composeForm.stopCamera();
 
-            String to = (String) Registry.get("TO");
-            Registry.remove("TYPE");
-            Registry.remove("TO");
+            String to = (String) ObjectRegistry.get("TO");
+            ObjectRegistry.remove("TYPE");
+            ObjectRegistry.remove("TO");
 
             if (to.indexOf("@") > -1) {
                 // Queue the message in the outbox
@@ -103,8 +103,8 @@ public final class PictureMessageListener implements CommandListener {
         
         if (cmd.startsWith("Cancel") || cmd.startsWith("MainMenu")) {
             composeForm.stopCamera();
-            Registry.remove("TYPE");
-            Registry.remove("TO");
+            ObjectRegistry.remove("TYPE");
+            ObjectRegistry.remove("TO");
             midlet.showScreen(new MainMenuScreen(null));
         }
     }

@@ -27,7 +27,7 @@ public final class SendIMsgMenu extends List {
         addCommand(selectCommand);
         addCommand(backCommand);
 
-        ImMenuListener2 listener = new ImMenuListener2();
+        ChatListCommandListener2 listener = new ChatListCommandListener2();
         setCommandListener(listener);
 
     }

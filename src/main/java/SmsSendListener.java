@@ -16,10 +16,10 @@ public final class SmsSendListener implements CommandListener
 		Displayable dp = null;
 		if(label.equals("Add"))
 		{
-			String number = ((RecipientForm)screen).getNumber();
+			String number = ((AddRecipientsForm)screen).getNumber();
 			if (number!=null && number.trim().length()!=0)
 			{
-				((RecipientForm)screen).addRecipient(number);
+				((AddRecipientsForm)screen).addRecipient(number);
 			}
 			else
 			{
@@ -31,9 +31,9 @@ public final class SmsSendListener implements CommandListener
 		}
 		else if(label.equals("Next") || label.equals("Send"))
 		{
-			Vector destList = ((RecipientForm)screen).getRecipients();
+			Vector destList = ((AddRecipientsForm)screen).getRecipients();
 			String toList = "";
-			String number = ((RecipientForm)screen).getNumber();
+			String number = ((AddRecipientsForm)screen).getNumber();
 			
 			if(number != null && number.trim().length()>0)
 				destList.addElement(number);	
@@ -169,7 +169,7 @@ public final class SmsSendListener implements CommandListener
 		}
 		else if(label.equals("Cancel"))
 		{
-			dp = new SmsComposeForm();
+			dp = new RecipientForm();
 			midlet.showScreen(dp);
 		}
 		else

@@ -66,7 +66,7 @@ public final class VideoRecordForm extends Form implements Runnable {
         catch (Exception e) {
             Alert exit_alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
             exit_alert.setTimeout(Alert.FOREVER);
-            IMMidlet midlet = (IMMidlet) Registry.get("IMMIDLET");
+            IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
             midlet.showAlert(exit_alert);
         }
     }
@@ -129,7 +129,7 @@ public final class VideoRecordForm extends Form implements Runnable {
         }catch (Exception e) {
             Alert exit_alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
             exit_alert.setTimeout(Alert.FOREVER);
-            IMMidlet midlet = (IMMidlet) Registry.get("IMMIDLET");
+            IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
             midlet.showAlert(exit_alert);
         }
     }

@@ -1,0 +1,68 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+/**
+ * This class represents the screen showing the saved messages, newest first
+ */
+public final class InboxList extends List {
+
+	private Vector messages;
+
+	public InboxList() {
+		super("Saved Messages", List.IMPLICIT);
+
+		try {
+			this.messages = MessageStore2.listMessages();
+		} catch (Exception e) {
+			new AppLog();
+			AppLog.log("Error reading saved messages: " + e.toString());
+		}
+
+		if (this.messages == null || this.messages.size() == 0) {
+			this.append("No messages", null);
+		} else {
+			Vector contacts = null;
+			try {
+				contacts = MessageStore.loadRecords();
+			} catch (Exception e) {
+				new AppLog();
+				AppLog.log("Error reading contacts: " + e.toString());
+			}
+
+			// One row per message, named after the sender or the known contact
+			for (int count = 0; count < this.messages.size(); count++) {
+				String message = (String) this.messages.elementAt(count);
+				String sender = message.substring(0, message.indexOf(" "));
+				String label = sender;
+				for (int cc = 0; contacts != null && cc < contacts.size(); cc++) {
+					ContactEntry contact = (ContactEntry) contacts.elementAt(cc);
+					if ((sender.indexOf("@") > -1 && sender.equals(contact.email))
+							|| sender.equals("+" + contact.countryCode + contact.phoneNumber)) {
+						label = contact.name;
+						break;
+					}
+				}
+				this.append(label, InboxList2.createHeaderIcon(message));
+			}
+
+			this.addCommand(new Command("Open", Command.BACK, 1));
+			this.addCommand(new Command("Reply", Command.OK, 1));
+			this.addCommand(new Command("Forward-SMS", Command.OK, 1));
+			this.addCommand(new Command("Forward-Email", Command.OK, 1));
+			this.addCommand(new Command("Delete", Command.OK, 1));
+		}
+
+		this.addCommand(new Command("Back", Command.OK, 1));
+		this.addCommand(new Command("MainMenu", Command.OK, 1));
+		this.setCommandListener(new InboxCommandListener());
+	}
+
+	/**
+	 * Gets the header of the message at a given index
+	 */
+	public final String getMessage(int index) {
+		return (String) this.messages.elementAt(index);
+	}
+}
