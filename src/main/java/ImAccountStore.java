@@ -106,9 +106,8 @@ public final class ImAccountStore
 				{
 					String account = new String(rs.getRecord(i));
 					
-					// The id must equal the whole stored string, including the space and password,
-					// to match.
-					if(account.equals(id))
+					// The stored string is the id, a space, then the password.
+					if(account.startsWith(id + " "))
 					{
 						//remove this record
 				

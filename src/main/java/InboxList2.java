@@ -122,7 +122,7 @@ public final class InboxList2 extends List {
 
 		this.primaryCommand = new Command("Open", Command.BACK, 1);
 		this.ignoreCommand = new Command("Ignore", Command.OK, 1);
-		this.ignoreAllCommand = new Command("IgnoreAll", Command.OK, 1);
+		this.ignoreAllCommand = new Command("Ignore All", Command.OK, 1);
 		this.backCommand = new Command("Back", Command.OK, 1);
 		this.mainMenuCommand = new Command("MainMenu", Command.OK, 1);
 		this.addCommand(primaryCommand);
