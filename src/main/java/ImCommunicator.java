@@ -382,6 +382,7 @@ public final class ImCommunicator extends Thread {
 						out.write("XXX".getBytes());
 						out.flush();
 						out.close();
+						con.getResponseCode();
 						con.close();
 						
 						//set last sync time

@@ -35,6 +35,7 @@ public final class MessageSender
       
 	  os.flush();
 	  os.close();
+	  conn.openInputStream().close();
     }
     catch (Exception e) {
     	failed = true;

@@ -244,6 +244,7 @@ public final class Networker extends Thread {
 					os.close();
 			}
 			catch(Exception x) {}
+			sc.getResponseCode();
 			sc.close();
 		} catch (Exception e) {
 			AppLog.log("Exception sending message: " + e.toString());

@@ -10,13 +10,79 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.app.Headless;
 
+import standin.MessagingServer;
+
 /**
  * Runs IMMidlet in MicroEmulator headless, with the JAD's app properties and RMS in memory, and
  * works its screens as a user does: reads the current screen and chooses its commands.
  */
 public final class Phone {
 
+    /** This phone's number, as the SMS stand-in's default setting gives it. */
+    public static final String NUMBER = "+15550123";
+
     private static IMMidlet midlet;
+    static MessagingServer server;
+
+    /** The server stand-in on the JAD's SERVER_PORT, once for this JVM. */
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new MessagingServer(8085);
+            server.start();
+        }
+    }
+
+    /** Sends a request to the server stand-in as another phone or the operator would. */
+    public static byte[] http(String method, String pathAndQuery, byte[] body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8085" + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        c.getResponseCode();
+        java.io.InputStream in = c.getErrorStream() != null ? c.getErrorStream() : c.getInputStream();
+        return in == null ? new byte[0] : in.readAllBytes();
+    }
+
+    /** Registers a number with the server as its activation SMS does, with this password. */
+    public static void register(String number, String password) throws Exception {
+        http("POST", "/sms?from=" + number.replace("+", "%2B") + "&to=%2B15550100", ("REG " + password + ":A_B_web:a@b.example:NA").getBytes());
+    }
+
+    /**
+     * Starts the app as an activated user: this phone is registered with the server, the
+     * credentials are stored, and the app is started again; Start on the splash opens the menu.
+     */
+    public static MainMenuScreen startActivated() throws Exception {
+        startServer();
+        start();
+        register(NUMBER, "4242");
+        new SettingsStore().saveCredentials(NUMBER, "4242");
+        midlet.startApp();
+        press((Displayable) waitFor(SplashCanvas.class), "Start");
+        return (MainMenuScreen) waitFor(MainMenuScreen.class);
+    }
+
+    /** Chooses a main menu item from a fresh main menu and waits for the screen it opens. */
+    public static Displayable open(String item, Class screen) {
+        MainMenuScreen menu = new MainMenuScreen(null);
+        midlet.showScreen(menu);
+        until("the main menu", () -> screen() == menu);
+        choose(menu, item, "Select");
+        return (Displayable) waitFor(screen);
+    }
+
+    /** Waits until the condition holds. */
+    public static void until(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(100);
+        }
+    }
 
     /** Starts the MIDlet once for this JVM and waits for its first screen. */
     public static IMMidlet start() {
