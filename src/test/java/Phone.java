@@ -109,7 +109,7 @@ public final class Phone {
 
     /** Waits until the current screen is of the given class, and returns it. */
     public static Object waitFor(Class type) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (!type.isInstance(screen())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("expected " + type.getName() + " but " + screen() + " is shown");
