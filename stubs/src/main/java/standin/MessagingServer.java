@@ -102,6 +102,12 @@ public final class MessagingServer {
         } else if ("IA".equals(req)) {
             String number = activations.get(q.get("P"));
             a.text(number == null ? "6" : "7" + pad(number, 20, 'X', false));
+        } else if ("VC".equals(req)) {
+            if (newer(latestVersion, q.getOrDefault("CV", ""))) {
+                a.text("7").text(pad(latestVersion, 10, 'X', false)).text(pad(upgradeUrl, 100, 'X', false));
+            } else {
+                a.text("6");
+            }
         } else if (!q.getOrDefault("P", "").equals(passwords.get(user))) {
             a.text("9");
         } else if ("A".equals(req)) {
@@ -133,12 +139,6 @@ public final class MessagingServer {
             a.text("7");
         } else if ("SU".equals(req)) {
             a.bytes(new byte[] {(byte) (passwords.containsKey(q.get("SU")) ? 7 : 6)});
-        } else if ("VC".equals(req)) {
-            if (newer(latestVersion, q.getOrDefault("CV", ""))) {
-                a.text("7").text(pad(latestVersion, 10, 'X', false)).text(pad(upgradeUrl, 100, 'X', false));
-            } else {
-                a.text("6");
-            }
         } else if ("AD".equals(req)) {
             Set<String> sent = adsSent.computeIfAbsent(user, k -> new HashSet<>());
             List<Object[]> fresh = new ArrayList<>();
