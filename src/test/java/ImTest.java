@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** IM accounts and chats through the IM gateway stand-in; bob@yahoo.com is another user's. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ImTest {
+
+    private static final String BOB = "/servlet/IMRequestProcessor?U=%2B15550999&P=1";
+
+    @BeforeClass
+    public static void startActivated() throws Exception {
+        Phone.startActivated();
+        Phone.register("+15550999", "1");
+        Phone.http("GET", BOB + "&R=L&IMU=bob@yahoo.com&IMP=x", null);
+    }
+
+    @Test
+    public void a_accountIsCheckedSavedAndLoggedIn() throws Exception {
+        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        Phone.press((List) Phone.waitFor(AccountList.class), "Add");
+        Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Yahoo", "Select");
+        Form form = (Form) Phone.waitFor(AccountLoginForm.class);
+        ((TextField) form.get(0)).setString("me@gmail.com");
+        ((TextField) form.get(1)).setString("pw");
+        Phone.press(form, "Save");
+        assertEquals("Please enter full Yahoo ID ex: abc@yahoo.com", Phone.alertText());
+        ((TextField) form.get(0)).setString("me@yahoo.com");
+        Phone.press(form, "Save");
+        Phone.press((List) Phone.waitFor(AccountTypeList.class), "Back");
+
+        List accounts = (List) Phone.waitFor(AccountList.class);
+        accounts.setSelectedIndex(0, true);
+        Phone.press(accounts, "Login");
+        Phone.waitFor(OnlineContactsList.class);
+        Phone.until("bob online", () -> OnlineContactsList.getInstance().getString(0).equals("bob"));
+    }
+
+    @Test
+    public void b_chatSendsAndReceivesIms() throws Exception {
+        Phone.choose(OnlineContactsList.getInstance(), "bob", "Chat");
+        ChatForm chat = (ChatForm) Phone.waitFor(ChatForm.class);
+        Phone.press(chat, "Send IMsg");
+        Phone.choose((List) Phone.waitFor(SendIMsgMenu.class), "Text", "Select");
+        MessageTextBox box = (MessageTextBox) Phone.waitFor(MessageTextBox.class);
+        box.setString("hi bob");
+        Phone.press(box, "Send");
+        Phone.until("the IM at bob's", () -> fetchBob().contains("me@yahoo.com"));
+
+        String text = "hello http://b.example/ ok";
+        String bundle = "1XXme@yahoo.com" + "X".repeat(18) + "0" + text.length() + "XXXXXXXX" + text + "XXX";
+        Phone.http("POST", BOB + "&R=S", bundle.getBytes());
+        Phone.until("bob's IM in the chat", () -> chat.chatText.contains("> hello http://b.example/"));
+    }
+
+    @Test
+    public void c_pictureImIsTakenAndSentAsALink() throws Exception {
+        ChatForm chat = (ChatForm) ((Hashtable) ObjectRegistry.get("IM_CHAT")).get("bob@yahoo.com");
+        Phone.press(chat, "Send IMsg");
+        Phone.choose((List) Phone.waitFor(SendIMsgMenu.class), "Picture", "Select");
+        CameraForm camera = (CameraForm) Phone.waitFor(CameraForm.class);
+        Phone.press(camera, "Click");
+        assertTrue(camera.snapshot.length > 0);
+        Phone.press(camera, "Send");
+        Phone.waitFor(ChatForm.class);
+        Phone.until("the picture link at bob's", () -> fetchBob().contains("Picture IMsg: http://"));
+    }
+
+    @Test
+    public void d_logoutAndDeleteTheAccount() throws Exception {
+        Phone.press(OnlineContactsList.getInstance(), "IMAccounts");
+        List accounts = (List) Phone.waitFor(AccountList.class);
+        accounts.setSelectedIndex(0, true);
+        Phone.press(accounts, "Logout");
+        Phone.until("the logout at the gateway", () -> {
+            try {
+                return new String(Phone.http("GET", BOB + "&R=P", null)).contains("0 me@yahoo.com");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        accounts = (List) Phone.waitFor(AccountList.class);
+        accounts.setSelectedIndex(0, true);
+        Phone.press(accounts, "Delete");
+        assertEquals(0, ImAccountStore.listAccounts().size());
+    }
+
+    private static String fetchBob() {
+        try {
+            return new String(Phone.http("GET", BOB + "&R=G", null));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
