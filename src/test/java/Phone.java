@@ -121,25 +121,35 @@ public final class Phone {
 
     /** Chooses the command with this label on the given screen, as its soft key would. */
     public static void press(Displayable d, String label) {
+        Command c = command(d, label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + d);
+        }
+        try {
+            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+            listener.setAccessible(true);
+            ((CommandListener) listener.invoke(d)).commandAction(c, d);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The command with this label that the screen offers now, or null. */
+    public static Command command(Displayable d, String label) {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
             commands.setAccessible(true);
-            listener.setAccessible(true);
             Vector all = (Vector) commands.invoke(d);
             for (int i = 0; i < all.size(); i++) {
                 Command c = (Command) all.elementAt(i);
                 if (c.getLabel().equals(label)) {
-                    ((CommandListener) listener.invoke(d)).commandAction(c, d);
-                    return;
+                    return c;
                 }
             }
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        throw new AssertionError("no command " + label + " on " + d);
     }
 
     /** Selects the first row of a list that starts with the text, then chooses the command. */
