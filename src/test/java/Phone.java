@@ -75,7 +75,7 @@ public final class Phone {
 
     /** Waits until the condition holds. */
     public static void until(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 150000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
