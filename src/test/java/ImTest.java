@@ -78,6 +78,23 @@ public class ImTest {
     }
 
     @Test
+    public void cc_voiceAndVideoImsAreRecordedAndSentAsLinks() throws Exception {
+        String[] kinds = {"Voice", "Video"};
+        Class[] forms = {VoiceRecorderForm2.class, VideoMessageForm.class};
+        for (int i = 0; i < kinds.length; i++) {
+            ChatForm chat = (ChatForm) ((Hashtable) ObjectRegistry.get("IM_CHAT")).get("bob@yahoo.com");
+            Phone.press(chat, "Send IMsg");
+            Phone.choose((List) Phone.waitFor(SendIMsgMenu.class), kinds[i], "Select");
+            javax.microedition.lcdui.Displayable recorder = (javax.microedition.lcdui.Displayable) Phone.waitFor(forms[i]);
+            Phone.press(recorder, "Record");
+            Phone.until("recording", () -> Phone.command(recorder, "Send") != null);
+            Phone.press(recorder, "Send");
+            String kind = kinds[i];
+            Phone.until("the " + kind + " link at bob's", () -> fetchBob().contains(kind + " IMsg: http://"));
+        }
+    }
+
+    @Test
     public void d_logoutAndDeleteTheAccount() throws Exception {
         Phone.press(OnlineContactsList.getInstance(), "IMAccounts");
         List accounts = (List) Phone.waitFor(AccountList.class);
