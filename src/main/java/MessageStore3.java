@@ -12,7 +12,15 @@ public final class MessageStore3
 {
 	public static void saveMessage(String key, byte[] value) throws RecordStoreFullException, Exception
 	{
-		RecordStore recStore = RecordStore.openRecordStore("NEWMSGS", true);
+		saveMessage("NEWMSGS", key, value);
+	}
+
+	/**
+	 * The same record format serves the saved messages (MessageStore2) in a store of their own.
+	 */
+	static void saveMessage(String storeName, String key, byte[] value) throws RecordStoreFullException, Exception
+	{
+		RecordStore recStore = RecordStore.openRecordStore(storeName, true);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -31,7 +39,12 @@ public final class MessageStore3
 
 	public static void deleteMessage(String key) throws RecordStoreFullException, Exception
 	{
-		RecordStore recStore = RecordStore.openRecordStore("NEWMSGS", true);
+		deleteMessage("NEWMSGS", key);
+	}
+
+	static void deleteMessage(String storeName, String key) throws RecordStoreFullException, Exception
+	{
+		RecordStore recStore = RecordStore.openRecordStore(storeName, true);
 
 		// Only the first record with a matching key is marked deleted.
 		for(int i = 1; i < recStore.getNextRecordID(); i++)
@@ -60,9 +73,14 @@ public final class MessageStore3
 
 	public static Vector listMessages() throws RecordStoreFullException, Exception
 	{
+		return listMessages("NEWMSGS");
+	}
+
+	static Vector listMessages(String storeName) throws RecordStoreFullException, Exception
+	{
 		Vector messages = new Vector();
 		
-		RecordStore recStore = RecordStore.openRecordStore("NEWMSGS", true);
+		RecordStore recStore = RecordStore.openRecordStore(storeName, true);
 
 		int numRecords = recStore.getNumRecords();
 
@@ -97,7 +115,19 @@ public final class MessageStore3
 
 	public final byte[] readMessage(String key) throws RecordStoreFullException, Exception
 	{
-		RecordStore recStore = RecordStore.openRecordStore("NEWMSGS", true);
+		byte[] dataBytes = readMessage("NEWMSGS", key);
+
+		if(dataBytes != null)
+		{
+			logAnalytics(key);
+		}
+
+		return dataBytes;
+	}
+
+	static byte[] readMessage(String storeName, String key) throws RecordStoreFullException, Exception
+	{
+		RecordStore recStore = RecordStore.openRecordStore(storeName, true);
 
 		for(int i = 1; i < recStore.getNextRecordID(); i++)
 		{
@@ -114,8 +144,6 @@ public final class MessageStore3
 			
 			if(recKey.equals(key))
 			{
-				this.logAnalytics(key);
-			
 				// Payload length is the record length minus key and separator, assuming one byte
 				// per key character. A 20-byte record with key "ab" leaves 15.
 				byte[] dataBytes = new byte[recBytes.length - key.length() - "@#@".length()];
