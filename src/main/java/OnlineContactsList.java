@@ -153,7 +153,7 @@ public final class OnlineContactsList extends List
 				this.append(name, iconFor(address));
 			}
 			
-			if(this.contactOrder.size() == 0)
+			if(this.contactOrder.size() == 0 && chatCommand != null)
 			{
 				this.removeCommand(chatCommand);
 				chatCommand = null;
@@ -198,7 +198,7 @@ public final class OnlineContactsList extends List
 			this.append(name, iconFor(address));
 		}
 		
-		if(this.contactOrder.size() == 0)
+		if(this.contactOrder.size() == 0 && chatCommand != null)
 		{
 			this.removeCommand(chatCommand);
 			chatCommand = null;

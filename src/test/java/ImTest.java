@@ -65,6 +65,18 @@ public class ImTest {
     }
 
     @Test
+    public void bb_groupImChoosesAmongTheOnlineContacts() {
+        Phone.press(OnlineContactsList.getInstance(), "Group IM");
+        GroupSelectList group = (GroupSelectList) Phone.waitFor(GroupSelectList.class);
+        group.setSelectedIndex(0, true);
+        Phone.press(group, "Send IMsg");
+        SendIMsgMenu menu = (SendIMsgMenu) Phone.waitFor(SendIMsgMenu.class);
+        assertEquals("bob@yahoo.com", menu.contacts[0]);
+        Phone.press(menu, "Back");
+        Phone.waitFor(OnlineContactsList.class);
+    }
+
+    @Test
     public void c_pictureImIsTakenAndSentAsALink() throws Exception {
         ChatForm chat = (ChatForm) ((Hashtable) ObjectRegistry.get("IM_CHAT")).get("bob@yahoo.com");
         Phone.press(chat, "Send IMsg");
@@ -113,6 +125,13 @@ public class ImTest {
         accounts.setSelectedIndex(0, true);
         Phone.press(accounts, "Delete");
         assertEquals(0, ImAccountStore.listAccounts().size());
+    }
+
+    @Test
+    public void e_losingTheServerLogsAllAccountsOut() {
+        Phone.server.stop();
+        Phone.until("the IM server alert", () -> "Unable to connect to IM server. All IM accounts are logged out.".equals(Phone.alertText()));
+        assertEquals(0, ((java.util.Vector) ObjectRegistry.get("IM_ACT")).size());
     }
 
     private static String fetchBob() {
