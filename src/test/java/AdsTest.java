@@ -34,6 +34,7 @@ public class AdsTest {
         Phone.http("POST", "/admin/ad?id=P1&type=2&link=http://ads.example/p", jpeg);
         Phone.http("POST", "/admin/ad?id=A1&type=1&link=NA", wav);
         Phone.http("POST", "/admin/ad?id=T1&type=0&link=NA", "Buy now".getBytes());
+        Phone.http("POST", "/admin/ad?id=V1&type=3&link=http://ads.example/v", new byte[2048]);
         Phone.http("POST", "/admin/withdraw?id=W1", null);
         Phone.http("POST", "/admin/cobrand?name=Partner", jpeg);
         Phone.startActivated();
@@ -63,6 +64,14 @@ public class AdsTest {
         Phone.press(ad, "Mute");
         Phone.press(ad, "Unmute");
         Phone.until("the end of the ad", () -> Phone.command(ad, "Replay") != null);
+        Phone.press(ad, "OK");
+        Phone.waitFor(MainMenuScreen.class);
+    }
+
+    @Test
+    public void cc_videoAdPlaysToItsEndAndOffersGo() {
+        VideoAdForm ad = (VideoAdForm) fifthMainMenu(VideoAdForm.class);
+        Phone.until("the end of the ad", () -> Phone.command(ad, "Go") != null && Phone.command(ad, "Replay") != null);
         Phone.press(ad, "OK");
         Phone.waitFor(MainMenuScreen.class);
     }
