@@ -27,10 +27,7 @@ public class AdsTest {
         try (InputStream in = AdsTest.class.getResourceAsStream("/Pic.jpeg")) {
             jpeg = in.readAllBytes();
         }
-        byte[] wav = new byte[44 + 800];
-        System.arraycopy("RIFF....WAVEfmt ".getBytes(), 0, wav, 0, 16);
-        wav[28] = 0x40;
-        wav[29] = 0x1f;
+        byte[] wav = Phone.wav();
         Phone.http("POST", "/admin/ad?id=P1&type=2&link=http://ads.example/p", jpeg);
         Phone.http("POST", "/admin/ad?id=A1&type=1&link=NA", wav);
         Phone.http("POST", "/admin/ad?id=T1&type=0&link=NA", "Buy now".getBytes());

@@ -23,14 +23,7 @@ public class MediaTest {
 
     @Test
     public void voiceToATypedMobileIsUploadedAndSentAsAnSmsLink() throws Exception {
-        Form recipients = (Form) Phone.open("Send Message", RecipientForm.class);
-        ((ChoiceGroup) recipients.get(0)).setSelectedIndex(1, true);
-        Phone.press(recipients, "Next");
-        Phone.choose((List) Phone.waitFor(SendTypeList.class), "Voice", "Select");
-        AddRecipientsForm add = (AddRecipientsForm) Phone.waitFor(AddRecipientsForm.class);
-        ((TextField) add.get(1)).setString("44770091");
-        Phone.press(add, "Add");
-        Phone.press(add, "Next");
+        Phone.sendToTypedMobile("Voice", "44770091");
         VoiceRecorderForm voice = (VoiceRecorderForm) Phone.waitFor(VoiceRecorderForm.class);
         Phone.press(voice, "Record");
         Phone.until("recording", () -> Phone.command(voice, "Send") != null);
@@ -90,10 +83,7 @@ public class MediaTest {
 
     @Test
     public void voiceMessageIsPlayedStoppedAndReplayed() throws Exception {
-        byte[] wav = new byte[44 + 800];
-        System.arraycopy("RIFF....WAVEfmt ".getBytes(), 0, wav, 0, 16);
-        wav[28] = 0x40;
-        wav[29] = 0x1f;
+        byte[] wav = Phone.wav();
         MessageStore3.saveMessage("+15550999 1 10.00.00:12.01.2026", wav);
         Phone.choose((List) Phone.open("Inbox", InboxList3.class), "New", "Select");
         Phone.choose((List) Phone.waitFor(InboxList2.class), "+15550999", "Open");

@@ -69,14 +69,7 @@ public class MessagingTest {
 
     @Test
     public void textToTypedMobileNumbersGoesAsSms() throws Exception {
-        Form recipients = (Form) Phone.open("Send Message", RecipientForm.class);
-        ((javax.microedition.lcdui.ChoiceGroup) recipients.get(0)).setSelectedIndex(1, true);
-        Phone.press(recipients, "Next");
-        Phone.choose((List) Phone.waitFor(SendTypeList.class), "Text", "Select");
-        AddRecipientsForm add = (AddRecipientsForm) Phone.waitFor(AddRecipientsForm.class);
-        ((TextField) add.get(1)).setString("44770090");
-        Phone.press(add, "Add");
-        Phone.press(add, "Next");
+        Phone.sendToTypedMobile("Text", "44770090");
         SendTextBox box = (SendTextBox) Phone.waitFor(SendTextBox.class);
         box.setString("by sms");
         Phone.press(box, "Send");

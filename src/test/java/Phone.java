@@ -73,6 +73,27 @@ public final class Phone {
         return (Displayable) waitFor(screen);
     }
 
+    /** Send Message to a typed mobile number, as far as the compose screen of this type. */
+    public static void sendToTypedMobile(String type, String number) {
+        javax.microedition.lcdui.Form recipients = (javax.microedition.lcdui.Form) open("Send Message", RecipientForm.class);
+        ((javax.microedition.lcdui.ChoiceGroup) recipients.get(0)).setSelectedIndex(1, true);
+        press(recipients, "Next");
+        choose((List) waitFor(SendTypeList.class), type, "Select");
+        AddRecipientsForm add = (AddRecipientsForm) waitFor(AddRecipientsForm.class);
+        ((javax.microedition.lcdui.TextField) add.get(1)).setString(number);
+        press(add, "Add");
+        press(add, "Next");
+    }
+
+    /** A tenth of a second of 8 kHz 8-bit WAV. */
+    public static byte[] wav() {
+        byte[] wav = new byte[44 + 800];
+        System.arraycopy("RIFF....WAVEfmt ".getBytes(), 0, wav, 0, 16);
+        wav[28] = 0x40;
+        wav[29] = 0x1f;
+        return wav;
+    }
+
     /** Waits until the condition holds. */
     public static void until(String what, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 150000;
