@@ -33,9 +33,9 @@ public final class InviteCommandListener implements CommandListener {
 			if (bySms) {
 				new InviteThread("+" + countryCode + mobile).start();
 			}
-			midlet.showScreen(new MainMenuScreen("Invite Friend"));
-		} else {
-			midlet.showScreen(new MainMenuScreen("Invite Friend"));
 		}
+
+		//Invite and MainMenu both return to the main menu
+		midlet.showScreen(new MainMenuScreen("Invite Friend"));
 	}
 }
