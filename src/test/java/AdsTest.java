@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 
@@ -41,10 +40,12 @@ public class AdsTest {
 
     @Test
     public void a_adsAreFetchedAndTheWithdrawnOneRemoved() throws Exception {
-        Phone.until("the ads", () -> records().contains("T1 NA 0 Buy now"));
-        assertTrue(records().startsWith("#,"));
-        midlet.showScreen(new ReconcileForm());
-        assertEquals("Buy now", Phone.screen().getTicker().getString());
+        // The withdrawal comes last; the emulator's record stores have no open count, so the
+        // ticker is only asked for once the fetcher is done with the store.
+        Phone.until("the ads and the withdrawal", () -> records().startsWith("#,") && records().contains("T1 NA 0 Buy now"));
+        ReconcileForm form = new ReconcileForm();
+        midlet.showScreen(form);
+        assertEquals("Buy now", form.getTicker().getString());
     }
 
     @Test
