@@ -35,16 +35,7 @@ public final class InboxList extends List {
 			for (int count = 0; count < this.messages.size(); count++) {
 				String message = (String) this.messages.elementAt(count);
 				String sender = message.substring(0, message.indexOf(" "));
-				String label = sender;
-				for (int cc = 0; contacts != null && cc < contacts.size(); cc++) {
-					ContactEntry contact = (ContactEntry) contacts.elementAt(cc);
-					if ((sender.indexOf("@") > -1 && sender.equals(contact.email))
-							|| sender.equals("+" + contact.countryCode + contact.phoneNumber)) {
-						label = contact.name;
-						break;
-					}
-				}
-				this.append(label, InboxList2.createHeaderIcon(message));
+				this.append(InboxList2.contactName(sender, contacts), InboxList2.createHeaderIcon(message));
 			}
 
 			this.addCommand(new Command("Open", Command.BACK, 1));

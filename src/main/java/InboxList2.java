@@ -94,30 +94,7 @@ public final class InboxList2 extends List {
 				continue;
 			}
 
-			boolean isKnownContact = false;
-
-			if (this.contacts != null && this.contacts.size() > 0) {
-				for (int cc = 0; cc < this.contacts.size(); cc++) {
-					ContactEntry contact = (ContactEntry) this.contacts
-							.elementAt(cc);
-
-					if (sender.indexOf("@") > -1 && sender.equals(contact.email))
-					{
-						isKnownContact = true;
-						this.append(contact.name, createHeaderIcon(message));
-						break;
-					} else if (sender.equals("+"+contact.countryCode + contact.phoneNumber))
-					{
-						isKnownContact = true;
-						this.append(contact.name, createHeaderIcon(message));
-						break;
-					}
-				}
-			}
-
-			if (!isKnownContact) {
-				this.append(sender, createHeaderIcon(message));
-			}
+			this.append(contactName(sender, this.contacts), createHeaderIcon(message));
 		}
 
 		this.primaryCommand = new Command("Open", Command.BACK, 1);
@@ -133,6 +110,21 @@ public final class InboxList2 extends List {
 
 		this.setCommandListener(new InboxCommandListener2());
 
+	}
+
+	/**
+	 * Gets the name of the known contact with the sender's email or mobile
+	 * number, else the sender
+	 */
+	static String contactName(String sender, Vector contacts) {
+		for (int cc = 0; contacts != null && cc < contacts.size(); cc++) {
+			ContactEntry contact = (ContactEntry) contacts.elementAt(cc);
+			if ((sender.indexOf("@") > -1 && sender.equals(contact.email))
+					|| sender.equals("+" + contact.countryCode + contact.phoneNumber)) {
+				return contact.name;
+			}
+		}
+		return sender;
 	}
 
 	/**
