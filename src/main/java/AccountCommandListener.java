@@ -154,6 +154,8 @@ public final class AccountCommandListener implements CommandListener {
                     store.removeAccount(account);
                 }
             }
+            // A fresh list is built so it reflects the store after the delete.
+            midlet.showScreen(new AccountList());
         } else if (label.equals("MyContacts")) {
             midlet.showScreen(OnlineContactsList.getInstance());
         } else if (label.equals("MainMenu")) {

@@ -66,6 +66,8 @@ public final class ImCommunicator extends Thread {
 	public static void startService() {
 		if(instance==null || !running) {
 			instance = new ImCommunicator();
+			//running from the start, so a second login order doesn't start a second thread
+			running = true;
 			instance.start();
 		}
 	}

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -27,7 +28,7 @@ public class ImTest {
     }
 
     @Test
-    public void a_accountIsCheckedSavedAndLoggedIn() throws Exception {
+    public void a_accountsAreCheckedSavedAndLoggedInByOneImThread() throws Exception {
         Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
         Phone.press((List) Phone.waitFor(AccountList.class), "Add");
         Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Yahoo", "Select");
@@ -38,12 +39,20 @@ public class ImTest {
         assertEquals("Please enter full Yahoo ID ex: abc@yahoo.com", Phone.alertText());
         ((TextField) form.get(0)).setString("me@yahoo.com");
         Phone.press(form, "Save");
+        Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Google", "Select");
+        form = (Form) Phone.waitFor(AccountLoginForm.class);
+        ((TextField) form.get(0)).setString("me@gmail.com");
+        ((TextField) form.get(1)).setString("pw");
+        Phone.press(form, "Save");
         Phone.press((List) Phone.waitFor(AccountTypeList.class), "Back");
 
         List accounts = (List) Phone.waitFor(AccountList.class);
         accounts.setSelectedIndex(0, true);
+        accounts.setSelectedIndex(1, true);
         Phone.press(accounts, "Login");
         Phone.waitFor(OnlineContactsList.class);
+        Phone.until("both accounts in", () -> ObjectRegistry.get("IM_ACT") != null && ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
+        assertEquals(1, imThreads());
         Phone.until("bob online", () -> OnlineContactsList.getInstance().getString(0).equals("bob"));
     }
 
@@ -107,36 +116,61 @@ public class ImTest {
     }
 
     @Test
-    public void d_logoutAndDeleteTheAccount() throws Exception {
-        Phone.press(OnlineContactsList.getInstance(), "IMAccounts");
+    public void d_losingTheServerLogsOutAndTheAccountsLogInAgainOnceItIsBack() throws Exception {
+        Phone.server.stop();
+        Phone.until("the IM server alert", () -> "Unable to connect to IM server. All IM accounts are logged out.".equals(Phone.alertText()));
+        assertEquals(0, ((Vector) ObjectRegistry.get("IM_ACT")).size());
+        Phone.until("the IM thread ends", () -> imThreads() == 0);
+        Vector log = AppLog.readLog();
+        assertTrue(log != null && log.size() <= 11 && log.toString().indexOf("SMS") < 0);
+
+        Phone.server = null;
+        Phone.startServer();
+        Phone.register(Phone.NUMBER, "4242");
+        Phone.register("+15550999", "1");
+        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
         List accounts = (List) Phone.waitFor(AccountList.class);
         accounts.setSelectedIndex(0, true);
-        Phone.press(accounts, "Logout");
-        Phone.until("the logout at the gateway", () -> {
-            try {
-                return new String(Phone.http("GET", BOB + "&R=P", null)).contains("0 me@yahoo.com");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-
-        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
-        accounts = (List) Phone.waitFor(AccountList.class);
-        accounts.setSelectedIndex(0, true);
-        Phone.press(accounts, "Delete");
-        assertEquals(0, ImAccountStore.listAccounts().size());
+        accounts.setSelectedIndex(1, true);
+        Phone.press(accounts, "Login");
+        Phone.waitFor(OnlineContactsList.class);
+        Phone.until("both accounts in again", () -> ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
     }
 
     @Test
-    public void e_losingTheServerLogsAllAccountsOut() {
-        Phone.server.stop();
-        Phone.until("the IM server alert", () -> "Unable to connect to IM server. All IM accounts are logged out.".equals(Phone.alertText()));
-        assertEquals(0, ((java.util.Vector) ObjectRegistry.get("IM_ACT")).size());
+    public void e_logoutEndsTheImThreadAndDeleteListsTheOtherAccounts() throws Exception {
+        Phone.press(OnlineContactsList.getInstance(), "IMAccounts");
+        List accounts = (List) Phone.waitFor(AccountList.class);
+        accounts.setSelectedIndex(0, true);
+        accounts.setSelectedIndex(1, true);
+        Phone.press(accounts, "Logout");
+        Phone.until("the logouts at the gateway", () -> {
+            String presence = fetchBob("P");
+            return presence.contains("0 me@yahoo.com") && presence.contains("0 me@gmail.com");
+        });
+        Phone.until("the IM thread ends", () -> imThreads() == 0);
+
+        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        List list = (List) Phone.waitFor(AccountList.class);
+        list.setSelectedIndex(1, true);
+        Phone.press(list, "Delete");
+        Phone.until("a fresh account list", () -> Phone.screen() != list && Phone.screen() instanceof AccountList);
+        List after = (List) Phone.screen();
+        assertEquals(1, after.size());
+        assertEquals("me@yahoo.com", after.getString(0));
+    }
+
+    private static long imThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ImCommunicator).count();
     }
 
     private static String fetchBob() {
+        return fetchBob("G");
+    }
+
+    private static String fetchBob(String request) {
         try {
-            return new String(Phone.http("GET", BOB + "&R=G", null));
+            return new String(Phone.http("GET", BOB + "&R=" + request, null));
         } catch (Exception e) {
             return "";
         }

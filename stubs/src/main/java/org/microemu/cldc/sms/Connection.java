@@ -58,14 +58,21 @@ public class Connection implements ConnectionImplementation, MessageConnection {
         }
     }
 
-    /** Blocks until the SMS centre holds an SMS for this phone's port. */
+    /** Blocks until the SMS centre holds an SMS for this phone's port, also while it is down. */
     public Message receive() throws IOException {
         if (port == null) {
             throw new IOException("Not a server connection");
         }
         while (true) {
             HttpURLConnection http = open("?number=" + encode(phoneNumber) + "&port=" + port);
-            if (http.getResponseCode() == 200) {
+            int status;
+            try {
+                status = http.getResponseCode();
+            } catch (IOException unreachable) {
+                // A radio doesn't fail while the centre is down: no SMS yet, ask again later.
+                status = -1;
+            }
+            if (status == 200) {
                 try (InputStream in = http.getInputStream()) {
                     String[] sms = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n", 3);
                     Sms received = new Sms();
