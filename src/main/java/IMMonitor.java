@@ -31,9 +31,9 @@ public final class IMMonitor extends Thread {
 	 * end user on the phone screen
 	 */
 	public final void run() {
-		// Checks once a second. If more than 120000 ms have passed since lastSyncTime, all IM
-		// logins are cleared, one alert is shown and the thread ends.
-		while (true) {
+		// Checks once a second while its session runs. If more than 120000 ms have passed since
+		// lastSyncTime, all IM logins are cleared, one alert is shown and the thread ends.
+		while (session.isAlive()) {
 			try {
 				Thread.sleep(1000);
 

@@ -52,7 +52,7 @@ public class ImTest {
         Phone.press(accounts, "Login");
         Phone.waitFor(OnlineContactsList.class);
         Phone.until("both accounts in", () -> ObjectRegistry.get("IM_ACT") != null && ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
-        assertEquals(1, imThreads());
+        assertEquals(1, threads(ImCommunicator.class));
         Phone.until("bob online", () -> OnlineContactsList.getInstance().getString(0).equals("bob"));
     }
 
@@ -120,7 +120,7 @@ public class ImTest {
         Phone.server.stop();
         Phone.until("the IM server alert", () -> "Unable to connect to IM server. All IM accounts are logged out.".equals(Phone.alertText()));
         assertEquals(0, ((Vector) ObjectRegistry.get("IM_ACT")).size());
-        Phone.until("the IM thread ends", () -> imThreads() == 0);
+        Phone.until("the IM thread ends", () -> threads(ImCommunicator.class) == 0);
         Vector log = AppLog.readLog();
         assertTrue(log != null && log.size() <= 11 && log.toString().indexOf("SMS") < 0);
 
@@ -148,7 +148,9 @@ public class ImTest {
             String presence = fetchBob("P");
             return presence.contains("0 me@yahoo.com") && presence.contains("0 me@gmail.com");
         });
-        Phone.until("the IM thread ends", () -> imThreads() == 0);
+        Phone.until("the IM thread ends", () -> threads(ImCommunicator.class) == 0);
+        Phone.sleep(3000);
+        assertEquals("IM monitors", 0, threads(IMMonitor.class));
 
         Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
         List list = (List) Phone.waitFor(AccountList.class);
@@ -160,8 +162,8 @@ public class ImTest {
         assertEquals("me@yahoo.com", after.getString(0));
     }
 
-    private static long imThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ImCommunicator).count();
+    private static long threads(Class type) {
+        return Thread.getAllStackTraces().keySet().stream().filter(type::isInstance).count();
     }
 
     private static String fetchBob() {
