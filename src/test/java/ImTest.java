@@ -46,12 +46,7 @@ public class ImTest {
         Phone.press(form, "Save");
         Phone.press((List) Phone.waitFor(AccountTypeList.class), "Back");
 
-        List accounts = (List) Phone.waitFor(AccountList.class);
-        accounts.setSelectedIndex(0, true);
-        accounts.setSelectedIndex(1, true);
-        Phone.press(accounts, "Login");
-        Phone.waitFor(OnlineContactsList.class);
-        Phone.until("both accounts in", () -> ObjectRegistry.get("IM_ACT") != null && ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
+        logInBoth((List) Phone.waitFor(AccountList.class));
         assertEquals(1, threads(ImCommunicator.class));
         Phone.until("bob online", () -> OnlineContactsList.getInstance().getString(0).equals("bob"));
     }
@@ -129,12 +124,7 @@ public class ImTest {
         Phone.register(Phone.NUMBER, "4242");
         Phone.register("+15550999", "1");
         Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
-        List accounts = (List) Phone.waitFor(AccountList.class);
-        accounts.setSelectedIndex(0, true);
-        accounts.setSelectedIndex(1, true);
-        Phone.press(accounts, "Login");
-        Phone.waitFor(OnlineContactsList.class);
-        Phone.until("both accounts in again", () -> ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
+        logInBoth((List) Phone.waitFor(AccountList.class));
     }
 
     @Test
@@ -160,6 +150,15 @@ public class ImTest {
         List after = (List) Phone.screen();
         assertEquals(1, after.size());
         assertEquals("me@yahoo.com", after.getString(0));
+    }
+
+    /** Selects both accounts on the account list, logs them in and waits until both are in. */
+    private static void logInBoth(List accounts) {
+        accounts.setSelectedIndex(0, true);
+        accounts.setSelectedIndex(1, true);
+        Phone.press(accounts, "Login");
+        Phone.waitFor(OnlineContactsList.class);
+        Phone.until("both accounts in", () -> ObjectRegistry.get("IM_ACT") != null && ((Vector) ObjectRegistry.get("IM_ACT")).size() == 2);
     }
 
     private static long threads(Class type) {
