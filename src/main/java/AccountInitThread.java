@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -43,7 +44,7 @@ public final class AccountInitThread extends Thread {
 						
 						//got account name
 						byte[] bAcName = new byte[20];
-						istr2.read(bAcName);
+						new DataInputStream(istr2).readFully(bAcName);
 						
 						String strAcName = new String(bAcName);
 						

@@ -82,6 +82,7 @@ public final class AccountStatusThread extends Thread {
 			is = c.openInputStream();
 			is.read(bReg);
 			is.close();
+			c.close();
 			
 			//response string
 			String strReg = new String(bReg);

@@ -186,6 +186,8 @@ public final class AdFetcher extends Thread {
                     } else {
                         appLog.log("No ads for GC...");
                     }
+                    is.close();
+                    hc.close();
                 } catch(Throwable e) {
                     appLog.log("Error downloading ad for removal: " + e.toString());
                     new OutboxLog();

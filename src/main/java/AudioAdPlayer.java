@@ -51,6 +51,10 @@ public final class AudioAdPlayer extends Thread implements PlayerListener
     {
       // Any Throwable, including errors, is logged and the previous screen is restored.
       AppLog.log("Error playing Audio Ad: " + t.toString() );
+      if(player != null)
+      {
+        player.close();
+      }
       IMMidlet midlet = (IMMidlet)ObjectRegistry.get("IMMIDLET");
       midlet.restoreScreen();
     }
@@ -60,6 +64,8 @@ public final class AudioAdPlayer extends Thread implements PlayerListener
   {
     if(event.equals(PlayerListener.END_OF_MEDIA))
     {
+      // Replay builds a new player, so this one gives back its audio resources
+      player.deallocate();
       owner.addEndCommands();
     }
   }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -61,16 +62,16 @@ public final class CoBrandDownloader extends Thread
 			{
 				new CoBrandStore();
 				responseBuf = new byte[1];
-				is.read(responseBuf);
+				new DataInputStream(is).readFully(responseBuf);
 				int appLen = Integer.parseInt(new String(responseBuf));
 				responseBuf = new byte[appLen];
-				is.read(responseBuf);
+				new DataInputStream(is).readFully(responseBuf);
 				String appName = new String(responseBuf);
 				CoBrandStore.setAppName(appName);
 				
 				
 				responseBuf = new byte[5];
-				is.read(responseBuf);
+				new DataInputStream(is).readFully(responseBuf);
 				String logoLenStr = new String(responseBuf);
 				if(logoLenStr.indexOf("X") > 0)
 					logoLenStr = logoLenStr.substring(0, logoLenStr.indexOf("X"));
@@ -79,7 +80,7 @@ public final class CoBrandDownloader extends Thread
 				if(logoLen > 0)
 				{
 					logoData = new byte[logoLen];
-					is.read(logoData);
+					new DataInputStream(is).readFully(logoData);
 					CoBrandStore.setLogo(logoData);
 				}
 			}
@@ -88,6 +89,8 @@ public final class CoBrandDownloader extends Thread
 				new CoBrandStore();
 				CoBrandStore.clearDetails();
 			}
+			is.close();
+			con.close();
 		}
 		catch(Throwable t)
 		{

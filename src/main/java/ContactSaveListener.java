@@ -97,86 +97,94 @@ public final class ContactSaveListener implements CommandListener
 				}
 			}
 
-			//if we have all details now send an invite
-			if(countryCode != null && countryCode.trim().length() > 0 && mobile != null && mobile.trim().length() > 0)
-			{
-				String fullMobileNo = "+" + countryCode + mobile;
-				//REMOVE SAVE MENU
-				form.removeCommand(c);
-				//PRINT STATUS
-				form.deleteAll();
-				form.append("Searching " + fullMobileNo + " on our network\r\nPlease wait...\r\n\r\n");
+			// The search and save run on their own thread, so this command callback returns and the
+			// status text is shown while the server is asked.
+			final String contactName = name, contactCode = countryCode, contactMobile = mobile, contactEmail = email;
+			new Thread() {
+				public void run() {
+					String name = contactName, countryCode = contactCode, mobile = contactMobile, email = contactEmail;
+					//if we have all details now send an invite
+					if(countryCode != null && countryCode.trim().length() > 0 && mobile != null && mobile.trim().length() > 0)
+					{
+						String fullMobileNo = "+" + countryCode + mobile;
+						//REMOVE SAVE MENU
+						form.removeCommand(c);
+						//PRINT STATUS
+						form.deleteAll();
+						form.append("Searching " + fullMobileNo + " on our network\r\nPlease wait...\r\n\r\n");
 
-				//DO A ONE OFF CALL TO SERVER TO FIND USER
-				UserSearcher search = new UserSearcher(fullMobileNo, null);
-				search.start();
+						//DO A ONE OFF CALL TO SERVER TO FIND USER
+						UserSearcher search = new UserSearcher(fullMobileNo, null);
+						search.start();
 
-				//wait until done
-				while(!search.finished)
-				{
-					try
-					{
-						Thread.sleep(1000);
+						//wait until done
+						while(!search.finished)
+						{
+							try
+							{
+								Thread.sleep(1000);
+							}
+							catch(InterruptedException e)
+							{
+								continue;
+							}
+							if(search.failed)
+							{
+								break;
+							}
+						}
+						// On failure only the email is saved, with code and mobile null. With no email,
+						// nothing is saved.
+						if(search.failed)
+						{
+							//ERROR
+							if (email != null && email.length() > 0)
+							{
+								//email available
+								saveContact(form.contactId, name, null, null, email, midlet);
+								form.append("Unable to connect to server to find " + fullMobileNo + " on TalkNet network. Please add " + name + "'s mobile no later.\r\n" + name + "'s email is added to Contacts.");
+							}
+							else
+							{
+								//email not available
+								form.append("Unable to connect to server to find " + fullMobileNo + " on TalkNet network. Please try later.");
+							}
+							Command okCommand = new Command("OK", Command.BACK, 1);
+							form.addCommand(okCommand);
+							return;
+						}
+						else if(!search.registered)
+						{
+							//INVITE USER
+							if (email != null && email.length() > 0)
+							{
+								//email available
+								saveContact(form.contactId, name, null, null, email, midlet);
+								form.append(fullMobileNo + " is not on TalkNet network. Email is added to Contacts.\r\nInvitation is sent to " + fullMobileNo + " to join TalkNet");
+							}
+							else
+							{
+								//email not available
+								form.append(fullMobileNo + " is not on TalkNet network.\r\nInvitation is sent to " + fullMobileNo + " to join TalkNet");
+							}
+							//SEND USER AN INVITE
+							InviteThread invitor = new InviteThread(fullMobileNo);
+							invitor.start();
+							Command okCommand = new Command("OK", Command.BACK, 1);
+							form.addCommand(okCommand);
+							return;
+						}
+						else //found OK
+						{
+							form.append("Found " + fullMobileNo + " on TalkNet network!\r\n");
+						}
 					}
-					catch(InterruptedException e)
-					{
-						continue;
-					}
-					if(search.failed)
-					{
-						break;
-					}
+					//ADD NEW RECORD
+					saveContact(form.contactId, name, countryCode, mobile, email, midlet);
+					form.append("Contact added");
+					midlet.showScreen(new ContactsListForm());
 				}
-				// On failure only the email is saved, with code and mobile null. With no email,
-				// nothing is saved.
-				if(search.failed)
-				{
-					//ERROR
-					if (email != null && email.length() > 0)
-					{
-						//email available
-						saveContact(form.contactId, name, null, null, email, midlet);
-						form.append("Unable to connect to server to find " + fullMobileNo + " on TalkNet network. Please add " + name + "'s mobile no later.\r\n" + name + "'s email is added to Contacts.");
-					}
-					else
-					{
-						//email not available
-						form.append("Unable to connect to server to find " + fullMobileNo + " on TalkNet network. Please try later.");
-					}
-					Command okCommand = new Command("OK", Command.BACK, 1);
-					form.addCommand(okCommand);
-					return;
-				}
-				else if(!search.registered)
-				{
-					//INVITE USER
-					if (email != null && email.length() > 0)
-					{
-						//email available
-						saveContact(form.contactId, name, null, null, email, midlet);
-						form.append(fullMobileNo + " is not on TalkNet network. Email is added to Contacts.\r\nInvitation is sent to " + fullMobileNo + " to join TalkNet");
-					}
-					else
-					{
-						//email not available
-						form.append(fullMobileNo + " is not on TalkNet network.\r\nInvitation is sent to " + fullMobileNo + " to join TalkNet");
-					}
-					//SEND USER AN INVITE
-					InviteThread invitor = new InviteThread(fullMobileNo);
-					invitor.start();
-					Command okCommand = new Command("OK", Command.BACK, 1);
-					form.addCommand(okCommand);
-					return;
-				}
-				else //found OK
-				{
-					form.append("Found " + fullMobileNo + " on TalkNet network!\r\n");
-				}
-			}
-			//ADD NEW RECORD
-			saveContact(form.contactId, name, countryCode, mobile, email, midlet);
-			form.append("Contact added");
-			midlet.showScreen(new ContactsListForm());
+			}.start();
 		}
 		else
 		{

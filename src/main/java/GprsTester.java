@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -43,13 +44,13 @@ public final class GprsTester extends Thread
 					// e.g. "05" followed by five bytes.
 					byte[] servStatusLenBuf = new byte[2];
 
-					is.read(servStatusLenBuf);
+					new DataInputStream(is).readFully(servStatusLenBuf);
 
 					int len = Integer.parseInt(new String(servStatusLenBuf));
 
 					byte[] servStatusBuf = new byte[len];
 
-					is.read(servStatusBuf);
+					new DataInputStream(is).readFully(servStatusBuf);
 
 					serviceMessage = new String(servStatusBuf);
 				}

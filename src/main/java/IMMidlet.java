@@ -244,7 +244,7 @@ public class IMMidlet extends MIDlet {
                 //Video
                 scr = new VideoAdForm(ad);
             } else {
-                return true;
+                return false;
             }
 
             dsply.setCurrent(scr);

@@ -1,8 +1,10 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
@@ -162,6 +164,7 @@ public final class ImCommunicator extends Thread {
 				}
 				catch(Throwable th) {
 					AppLog.log("Error IM logging in: " + th.toString());
+					close(is, c);
 				}
 				
 				continue;
@@ -203,7 +206,7 @@ public final class ImCommunicator extends Thread {
 					
 					//response buffer
 					byte[] bCount = new byte[2];
-					is.read(bCount);
+					new DataInputStream(is).readFully(bCount);
 					
 					String strCount = new String(bCount);
 					
@@ -231,7 +234,7 @@ public final class ImCommunicator extends Thread {
 								try {
 									//response buffer
 									byte[] bLen = new byte[10];
-									is.read(bLen);
+									new DataInputStream(is).readFully(bLen);
 									
 									String strLen = new String(bLen);
 									
@@ -242,7 +245,7 @@ public final class ImCommunicator extends Thread {
 									
 									byte[] _bPresence = new byte[Integer.parseInt(strLen)];
 									
-									is.read(_bPresence);
+									new DataInputStream(is).readFully(_bPresence);
 									
 									String strPresence = new String(_bPresence);
 									
@@ -294,6 +297,7 @@ public final class ImCommunicator extends Thread {
 				}
 				catch(Throwable th) {
 					AppLog.log("Error with Presence Packet Communicator: " + th.toString());
+					close(is, c);
 				}				
 				
 				try {
@@ -310,6 +314,9 @@ public final class ImCommunicator extends Thread {
 				///////////////////////////////////////////////////////////////
 				if(MessageQueue.hasMessages()) {
 					AppLog.log("Delivering IMsg");
+					HttpConnection con = null;
+					//the bundles taken from the queue, put back if they can't be delivered
+					Vector sending = new Vector();
 					try {
 						
 						//construct URL if not constructed
@@ -317,7 +324,7 @@ public final class ImCommunicator extends Thread {
 							loginSendUrl = buildSyncUrl(2);
 						}
 						
-						HttpConnection con = (HttpConnection) Connector.open(loginSendUrl, Connector.READ_WRITE);
+						con = (HttpConnection) Connector.open(loginSendUrl, Connector.READ_WRITE);
 						con.setRequestMethod(HttpConnection.POST);
 						
 						OutputStream out = con.openOutputStream();
@@ -325,6 +332,7 @@ public final class ImCommunicator extends Thread {
 						//deliver one by one
 						MessageBundle bundle;
 						while ((bundle=MessageQueue.pollMessage())!= null) {
+							sending.addElement(bundle);
 							
 							//1. write count of names; up to 3 chars
 							String[] names = bundle.names;
@@ -348,11 +356,14 @@ public final class ImCommunicator extends Thread {
 								//write im ids in lowercase
 								str = str.toLowerCase();
 								
-								//pad with X for length if less
+								//pad with X for length if less; cut to the field if longer
 								if(str.length() < 30) {
 									for(int j=str.length()+1; j <= 30; j++) {
 										str = str + "X";
 									}
+								}
+								else if(str.length() > 30) {
+									str = str.substring(0, 30);
 								}
 								
 								//actual bytes
@@ -384,7 +395,12 @@ public final class ImCommunicator extends Thread {
 						out.write("XXX".getBytes());
 						out.flush();
 						out.close();
-						con.getResponseCode();
+						//7 means the server took the messages
+						InputStream in = con.openInputStream();
+						if(in.read() != '7') {
+							throw new Exception("IMsgs not accepted");
+						}
+						in.close();
 						con.close();
 						
 						//set last sync time
@@ -392,6 +408,10 @@ public final class ImCommunicator extends Thread {
 					}
 					catch(Throwable th) {
 						AppLog.log("Error delivering IMsg: " + th.toString());						
+						close(null, con);
+						for(int i=0; i < sending.size(); i++) {
+							MessageQueue.addMessage((MessageBundle) sending.elementAt(i));
+						}
 					}
 					
 					AppLog.log("IMsg delivered.");
@@ -427,7 +447,7 @@ public final class ImCommunicator extends Thread {
 						
 						//response buffer
 						byte[] bClientId = new byte[30];
-						is.read(bClientId);
+						new DataInputStream(is).readFully(bClientId);
 						
 						String strClientId = new String(bClientId);
 						
@@ -450,7 +470,7 @@ public final class ImCommunicator extends Thread {
 						//Now, get actual chat text
 						//response buffer
 						bClientId = new byte[10];
-						is.read(bClientId);
+						new DataInputStream(is).readFully(bClientId);
 						
 						String strLength = new String(bClientId);
 						
@@ -465,7 +485,7 @@ public final class ImCommunicator extends Thread {
 							
 							//response buffer
 							bClientId = new byte[length];
-							is.read(bClientId);
+							new DataInputStream(is).readFully(bClientId);
 							
 							String strMessage = new String(bClientId);
 							
@@ -524,6 +544,7 @@ public final class ImCommunicator extends Thread {
 				}
 				catch(Throwable th) {
 					AppLog.log("Communicator Error getting IMsgs: " + th.toString());
+					close(is, c);
 				}
 				
 				try {
@@ -591,6 +612,7 @@ public final class ImCommunicator extends Thread {
 					}
 					catch(Throwable th) {
 						AppLog.log("Error IM logging out: " + th.toString());
+						close(is, c);
 					}
 				}
 				
@@ -677,10 +699,10 @@ public final class ImCommunicator extends Thread {
 		
 		//add im creds
 		sb.append("&IMU=");
-		sb.append(imUser);
+		sb.append(encode(imUser));
 		
 		sb.append("&IMP=");
-		sb.append(imPassword);
+		sb.append(encode(imPassword));
 		
 		return sb.toString();
 	}
@@ -742,7 +764,7 @@ public final class ImCommunicator extends Thread {
 		
 		//add im creds
 		sb.append("&IMU=");
-		sb.append(imUser);		
+		sb.append(encode(imUser));		
 		
 		return sb.toString();		
 	}
@@ -865,6 +887,47 @@ public final class ImCommunicator extends Thread {
 
 		return sb.toString();
 	}	
+	
+	/**
+	 * percent-encodes a query value, byte by byte of its UTF-8 form
+	 */
+	private static String encode(String value) {
+		StringBuffer sb = new StringBuffer();
+		try {
+			byte[] b = value.getBytes("UTF-8");
+			for(int i=0; i < b.length; i++) {
+				int ch = b[i] & 0xff;
+				if((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')
+						|| ch == '.' || ch == '-' || ch == '_' || ch == '@') {
+					sb.append((char) ch);
+				}
+				else {
+					sb.append('%');
+					sb.append(Integer.toHexString(0x100 | ch).substring(1).toUpperCase());
+				}
+			}
+		}
+		catch(Exception ex) {
+			AppLog.log("Error encoding: " + ex.toString());
+		}
+		return sb.toString();
+	}
+	
+	/**
+	 * closes the stream and connection of a request that failed
+	 */
+	private static void close(InputStream is, Connection c) {
+		try {
+			if(is != null) {
+				is.close();
+			}
+			if(c != null) {
+				c.close();
+			}
+		}
+		catch(Exception ex) {
+		}
+	}
 	
 	/**
 	 * pause

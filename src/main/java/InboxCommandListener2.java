@@ -57,11 +57,11 @@ public final class InboxCommandListener2 implements CommandListener
 
 				//MOVE TO READ BOX
 				MessageStore3 newStore = new MessageStore3();
-				// The message moves to the read store before it is shown. If display then fails,
-				// it stays in the read store.
-				newStore.deleteMessage(messageHeader);
+				// The message moves to the read store before it is shown, and leaves the new store
+				// only once it is saved there. If display then fails, it stays in the read store.
 				MessageStore2 readbox = new MessageStore2();
 				readbox.saveMessage(messageHeader, msgData);
+				newStore.deleteMessage(messageHeader);
 
 				//DISPLAY BASED ON TYPE
 				switch (type)

@@ -27,8 +27,9 @@ public final class InviteThread extends Thread {
 
             String url = "sms://" + address;
 
+            MessageConnection mc = null;
             try {
-                MessageConnection mc = (MessageConnection) Connector.open(url);
+                mc = (MessageConnection) Connector.open(url);
                 TextMessage msg = (TextMessage)mc.newMessage(MessageConnection.TEXT_MESSAGE);
                 msg.setAddress(url);
                 msg.setPayloadText("Hi! Join me on MobiChat 4 FREE SMS, IM, Mobile Email! Select 'Options->Open Link' to get MobiChat on your mobile http://mobichat.example/app");
@@ -37,6 +38,10 @@ public final class InviteThread extends Thread {
             } catch (Exception e) {
                 // A send failure is only logged; whoever started the thread is not told.
                 AppLog.log("Error in InviteUser: "+e.toString());
+            } finally {
+                try {
+                    if (mc != null) mc.close();
+                } catch (Exception e) {}
             }
         }
     }

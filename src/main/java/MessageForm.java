@@ -49,7 +49,8 @@ public final class MessageForm extends Form {
 			this.setTitle("Sponsored Ad");
 
 			if(text.indexOf("http://") > -1){
-				this.url = text.substring(text.indexOf("http://"), text.indexOf(" "));
+				int urlEnd = text.indexOf(" ", text.indexOf("http://"));
+				this.url = text.substring(text.indexOf("http://"), urlEnd == -1 ? text.length() : urlEnd);
 				this.addCommand(new Command("Go", Command.OK, 1));
 			}
 	    }

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -14,7 +15,7 @@ public final class Networker extends Thread {
 
 	private AppLog log;
 	private OutboxLog store;
-	private boolean running = true;
+	private volatile boolean running = true;
 	//the absolute time in epoch milis to check
 	//for messages next
 	private static long nextCheckTime = 0L;
@@ -66,7 +67,7 @@ public final class Networker extends Thread {
 				}
 			}
 		
-		while (true) {
+		while (running) {
 		try {
 			IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
 			Displayable currentScreen = midlet.getCurrentScreen();
@@ -135,8 +136,8 @@ public final class Networker extends Thread {
 				while(System.currentTimeMillis() < nextCheckTime) {
 					//sleep 5 sec until it's time or we are supposed to stop waiting
 					Thread.sleep(5000L);
-					//The next check time was set to -1, so stop waiting immediately
-					if(nextCheckTime == -1) {
+					//The next check time was set to -1, or the networker was stopped, so stop waiting immediately
+					if(nextCheckTime == -1 || !running) {
 						break;
 					}
 				}
@@ -174,8 +175,8 @@ public final class Networker extends Thread {
 				while(System.currentTimeMillis() < nextCheckTime) {
 					//sleep 5 sec until it's time or we are supposed to stop waiting
 					Thread.sleep(5000L);
-					//The next check time was set to -1, so stop waiting immediately
-					if(nextCheckTime == -1) {
+					//The next check time was set to -1, or the networker was stopped, so stop waiting immediately
+					if(nextCheckTime == -1 || !running) {
 						break;
 					}
 				}
@@ -295,7 +296,7 @@ private void fetchNewMessages(String username, String password, String server,
 				new MessageStore3();
 				//read message count
 				byte[] msgCntArr = new byte[3];
-				is.read(msgCntArr);
+				new DataInputStream(is).readFully(msgCntArr);
 				String msgCntStr = new String(msgCntArr);
 				AppLog.log(msgCntStr+" new messages.");
 				if(msgCntStr.indexOf("X")>-1) {
@@ -309,14 +310,14 @@ private void fetchNewMessages(String username, String password, String server,
 				for(int i = 0; i < msgCount; i++) {
 					try {
 						header = new byte[92];
-						is.read(header);
+						new DataInputStream(is).readFully(header);
 						fv = new String(header);
 						AppLog.log(fv);
 						hd = parseHeader(fv);
 						AppLog.log("New message from: " + hd.substring(0,hd.indexOf(" ")));
 						AppLog.log("Downloading...");
 						sized = new byte[10];
-						is.read(sized);
+						new DataInputStream(is).readFully(sized);
 						size = new String(sized);
 						AppLog.log("Size: "+size);
 						String sloppyInt = size;

@@ -136,7 +136,7 @@ public final class OnlineContactsList extends List
 			for(int i=0;i<this.contactOrder.size();i++)
 			{
 				String curAddress = (String)this.contactOrder.elementAt(i);
-				if(curAddress.indexOf(address) > -1)
+				if(curAddress.equals(address))
 				{
 					this.contactOrder.removeElementAt(i);
 					break;

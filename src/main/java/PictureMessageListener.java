@@ -33,68 +33,76 @@ public final class PictureMessageListener implements CommandListener {
                 midlet.showScreen(new MainMenuScreen(null));
             }
             else if (to.indexOf(":") > -1) {
-                composeForm.deleteAll();
-                composeForm.append("Please wait while your Picture Message is processed for SMS delivery");
-                composeForm.removeCommand(command);
+                // The upload and SMSes run on their own thread, so this command callback returns and the
+                // status text is shown while they run.
+                final String toList = to;
+                new Thread() {
+                    public void run() {
+                        String to = toList;
+                        composeForm.deleteAll();
+                        composeForm.append("Please wait while your Picture Message is processed for SMS delivery");
+                        composeForm.removeCommand(command);
 
-                if (!to.endsWith(",")) to = to + ",";
+                        if (!to.endsWith(",")) to = to + ",";
 
-                SettingsStore sstore = new SettingsStore();
-                String[] c = sstore.getCredentials();
+                        SettingsStore sstore = new SettingsStore();
+                        String[] c = sstore.getCredentials();
 
-                String new_filename = c[0] + Timestamp.getTimestamp() + ".jpeg";
-                if (new_filename.startsWith("+")) {
-                    new_filename = new_filename.substring(1);
-                }
-                String cellserf_url = "http://picture-messages.example/mms?mms=" + new_filename;
+                        String new_filename = c[0] + Timestamp.getTimestamp() + ".jpeg";
+                        if (new_filename.startsWith("+")) {
+                            new_filename = new_filename.substring(1);
+                        }
+                        String cellserf_url = "http://picture-messages.example/mms?mms=" + new_filename;
 
-                MessageSender vmsender = new MessageSender(pictureData, new_filename);
-                vmsender.start();
-                // Wait for the upload to finish
-                while (!vmsender.sent) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {}
-                }
-                if (vmsender.failed) {
-                    Alert exit_alert = new Alert("", "Unable to connect to server to send message. Please try later.", null, AlertType.ERROR);
-                    exit_alert.setTimeout(Alert.FOREVER);
-                    midlet.showAlert(exit_alert);
-                    return;
-                }
+                        MessageSender vmsender = new MessageSender(pictureData, new_filename);
+                        vmsender.start();
+                        // Wait for the upload to finish
+                        while (!vmsender.sent) {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (Exception e) {}
+                        }
+                        if (vmsender.failed) {
+                            Alert exit_alert = new Alert("", "Unable to connect to server to send message. Please try later.", null, AlertType.ERROR);
+                            exit_alert.setTimeout(Alert.FOREVER);
+                            midlet.showAlert(exit_alert);
+                            return;
+                        }
 
-                String sms_text = "Picture SMS: Select 'Options->Open Link' to view my message " + cellserf_url;
+                        String sms_text = "Picture SMS: Select 'Options->Open Link' to view my message " + cellserf_url;
 
-                int prev_idx_start = 0;
-                int idx = 0;
-                while ((idx = to.indexOf(",", prev_idx_start)) != -1) {
-                    String to_mobile = to.substring(prev_idx_start, idx);
+                        int prev_idx_start = 0;
+                        int idx = 0;
+                        while ((idx = to.indexOf(",", prev_idx_start)) != -1) {
+                            String to_mobile = to.substring(prev_idx_start, idx);
                     
-                    try {
-                        SmsService.sendSms(to_mobile, sms_text);
+                            try {
+                                SmsService.sendSms(to_mobile, sms_text);
+                            }
+                            catch (Exception e) {
+                                AppLog applog = new AppLog();
+                                applog.log("Error sending simple SMS: " + e.toString());
+
+                                Alert exit_alert = new Alert("", "Sorry! I could not send SMS to " + to_mobile, null, AlertType.ERROR);
+                                exit_alert.setTimeout(Alert.FOREVER);
+                                midlet.showAlert(exit_alert);
+                            }
+
+                            prev_idx_start = idx + 1;
+                            if (prev_idx_start > to.length()) {
+                                break;
+                            }
+                        }
+
+                        composeForm.deleteAll();
+                        composeForm.append("Picture Message submitted for delivery.");
+                        try {
+                            Thread.sleep(2000);
+                        } catch (Exception e) {}
+
+                        midlet.showScreen(new MainMenuScreen(null));
                     }
-                    catch (Exception e) {
-                        AppLog applog = new AppLog();
-                        applog.log("Error sending simple SMS: " + e.toString());
-
-                        Alert exit_alert = new Alert("", "Sorry! I could not send SMS to " + to_mobile, null, AlertType.ERROR);
-                        exit_alert.setTimeout(Alert.FOREVER);
-                        midlet.showAlert(exit_alert);
-                    }
-
-                    prev_idx_start = idx + 1;
-                    if (prev_idx_start > to.length()) {
-                        break;
-                    }
-                }
-
-                composeForm.deleteAll();
-                composeForm.append("Picture Message submitted for delivery.");
-                try {
-                    Thread.sleep(2000);
-                } catch (Exception e) {}
-
-                midlet.showScreen(new MainMenuScreen(null));
+                }.start();
             }
             else {
                 midlet.showScreen(new PictureSmsForm(pictureData, to));

@@ -85,6 +85,26 @@ public final class PuzzleCanvas extends Canvas
       }
     }
 
+    // A sliding puzzle can only be solved from an even number of inversions among its pieces
+    // (the blank, piece 8, left out); swapping two pieces makes an odd number even.
+    int inversions = 0;
+    for(int i = 0; i < count2.length-1; i++)
+    {
+      for(int j = i+1; j < count2.length-1; j++)
+      {
+        if(count2[i] > count2[j])
+        {
+          inversions++;
+        }
+      }
+    }
+    if(inversions%2 == 1)
+    {
+      int temp = count2[0];
+      count2[0] = count2[1];
+      count2[1] = temp;
+    }
+
 // prepare GUI
 // ------------------------
     this.header = header;

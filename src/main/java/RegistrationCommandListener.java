@@ -82,65 +82,74 @@ public final class RegistrationCommandListener implements CommandListener {
 						rform.removeCommand(c);
 						rform.append("Testing GPRS connectivity to mobichat.example VAS server...");
 
-						GprsTester tester = new GprsTester();
-						tester.start();
-						// Blocks this command callback, polling every half second while status is
-						// 0. A status of -1 is failure; any other nonzero value counts as success.
-						while (tester.status == 0) {
-							try {
-								Thread.sleep(500);
-							} catch (Exception e) {
-							}
-						}
+						// The tests run on their own thread, so this command callback returns and the
+						// progress text is shown while they run.
+						final String mail = email;
+						new Thread() {
+							public void run() {
+								GprsTester tester = new GprsTester();
+								tester.start();
+								// Polls every half second while status is 0. A status of -1 is failure; any other
+								// nonzero value counts as success.
+								while (tester.status == 0) {
+									try {
+										Thread.sleep(500);
+									} catch (Exception e) {
+									}
+								}
 
-						if (tester.status == -1) {
-							rform
-									.append("Unable to connect to mobichat.example VAS server. Registration failed.\r\n");
-							rform
-									.append("Please activate access to Internet (data service GPRS/EDGE/WCDMA/WiFi) on your mobile to use MobiChat\r\n");
-							rform
-									.append("Select MainMenu to navigate the application meanwhile; Cancel to Exit\r\n");
+								if (tester.status == -1) {
+									rform
+											.append("Unable to connect to mobichat.example VAS server. Registration failed.\r\n");
+									rform
+											.append("Please activate access to Internet (data service GPRS/EDGE/WCDMA/WiFi) on your mobile to use MobiChat\r\n");
+									rform
+											.append("Select MainMenu to navigate the application meanwhile; Cancel to Exit\r\n");
 
-							rform.addCommand(new Command("MainMenu",
-									Command.BACK, 0));
-						} else {
-							rform.append("Tested OK\r\n");
-							rform.append("Activating account...\r\n");
+									rform.addCommand(new Command("MainMenu",
+											Command.BACK, 0));
+								} else {
+									rform.append("Tested OK\r\n");
+									rform.append("Activating account...\r\n");
 
-							// Send user info and account details
-							ActivationSmsSender smssender = new ActivationSmsSender(agegroup, sex, email, model);
-							smssender.start();
-							// Polls once a second until the sender finishes. If the send failed,
-							// Next is added back so it can be chosen again.
-							while (!smssender.finished) {
-								try {
-									Thread.sleep(1000);
-								} catch (Exception e) {
+									// Send user info and account details
+									ActivationSmsSender smssender = new ActivationSmsSender(agegroup, sex, mail, model);
+									smssender.start();
+									// Polls once a second until the sender finishes. If the send failed,
+									// Next is added back so it can be chosen again.
+									while (!smssender.finished) {
+										try {
+											Thread.sleep(1000);
+										} catch (Exception e) {
+										}
+									}
+
+									if (smssender.sent == false) {
+										rform
+												.append("Account activation request could not be sent. Select Next "
+														+ "and allow MobiChat to send text message.\r");
+										rform.addCommand(c);
+									} else {
+										(new AccountInitThread()).start();
+
+										// Storing the user's own "Me" entry is best effort. An error there
+										// is ignored and activation still goes ahead.
+										try {
+											ContactEntry me = new ContactEntry("Me", null, null, mail);
+											(new MessageStore()).appendRecord(me);
+										} catch (Exception e) {}
+
+										midlet
+												.showScreen(new ActivateAccountForm2());
+									}
 								}
 							}
-
-							if (smssender.sent == false) {
-								rform
-										.append("Account activation request could not be sent. Select Next "
-												+ "and allow MobiChat to send text message.\r");
-								rform.addCommand(c);
-							} else {
-								(new AccountInitThread()).start();
-
-								// Storing the user's own "Me" entry is best effort. An error there
-								// is ignored and activation still goes ahead.
-								try {
-									ContactEntry me = new ContactEntry("Me", null, null, email);
-									(new MessageStore()).appendRecord(me);
-								} catch (Exception e) {}
-
-								midlet
-										.showScreen(new ActivateAccountForm2());
-							}
-						}
+						}.start();
 					}
 				}
 			}
+		} else if (label.equals("MainMenu")) {
+			midlet.showScreen(new MainMenuScreen(null));
 		} else if (label.startsWith("Cancel")) {
 			// Cancel is matched by prefix and exits the application right after the alert is
 			// shown.

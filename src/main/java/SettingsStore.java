@@ -73,6 +73,7 @@ public final class SettingsStore {
 
     public final void enableFlag() {
         try {
+            flagValue = null;
             byte[] data = "true".getBytes();
             RecordStore rs = RecordStore.openRecordStore("SETT", true);
             rs.setRecord(4, data, 0, data.length);
@@ -83,6 +84,7 @@ public final class SettingsStore {
 
     public final void disableFlag() {
         try {
+            flagValue = null;
             byte[] data = "false".getBytes();
             RecordStore rs = RecordStore.openRecordStore("SETT", true);
             rs.setRecord(4, data, 0, data.length);

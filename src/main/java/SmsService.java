@@ -93,6 +93,10 @@ public final class SmsService extends Thread {
                 }//end while
             } catch (Throwable e) {
                 AppLog.log("Error with SMS Listener: " + e.toString());
+                // wait before receiving again, so a lasting failure doesn't spin
+                try {
+                    sleep(5000);
+                } catch (InterruptedException ie) {}
             }
 
         }//end while(true)

@@ -26,6 +26,8 @@ public final class UserSearcher extends Thread {
 			versionStream = streamConnection.openInputStream();
 			byte[] responseBytes = new byte[1];
 			versionStream.read(responseBytes);
+			versionStream.close();
+			streamConnection.close();
 			if (responseBytes[0] == 7) {
 				registered = true;
 				if (listener != null)

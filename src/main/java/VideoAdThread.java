@@ -58,6 +58,9 @@ public final class VideoAdThread extends Thread implements PlayerListener {
 		
 		}catch(Throwable t){
 			AppLog.log("Error playing Video Ad: "+t.toString());
+			if(player != null){
+				player.close();
+			}
 			IMMidlet midlet = (IMMidlet)ObjectRegistry.get("IMMIDLET");
 			midlet.restoreScreen();
 		}
@@ -65,6 +68,8 @@ public final class VideoAdThread extends Thread implements PlayerListener {
 	
 	public final void playerUpdate(Player player,java.lang.String event, java.lang.Object eventData){
 		if(event.equals(PlayerListener.END_OF_MEDIA)){
+			// Replay builds a new player, so this one gives back its resources
+			player.deallocate();
 			adScreen.addEndCommands();
 		}
 	}

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VideoControl;
 
 /**
  * The constructor opens the camera preview. run records on its own thread until stopRecording or
- * the loop limit. On success it fills videoData and sets recorded.
+ * the loop limit. On success it fills videoData; recorded is set once it has ended.
  */
 public final class VideoMessageForm extends Form implements Runnable {
 
@@ -128,6 +128,11 @@ public final class VideoMessageForm extends Form implements Runnable {
 
             setTicker(null);
 
+            // Cancel closed the camera while the loop slept
+            if (player == null) {
+                return;
+            }
+
             // commit writes the recording into outStream. The bytes are read only after the player
             // reports CLOSED.
             player.stop();
@@ -144,9 +149,6 @@ public final class VideoMessageForm extends Form implements Runnable {
 
             videoData = outStream.toByteArray();
 
-            // recorded stays false and videoData stays unset if any step above throws.
-            recorded = true;
-
         } catch (Exception e) {
             AppLog log = new AppLog();
             log.log("Error recirding Video IMsg: " + e.getMessage());
@@ -158,6 +160,8 @@ public final class VideoMessageForm extends Form implements Runnable {
             midlet.showAlert(alert);
 
         } finally {
+            // videoData stays unset if any step above throws.
+            recorded = true;
             ImCommunicator.getInstance().resumeSync();
         }
     }
@@ -178,7 +182,9 @@ public final class VideoMessageForm extends Form implements Runnable {
             videoControl = null;
         }
 
-        player.close();
+        if (player != null) {
+            player.close();
+        }
         player = null;
     }
 }

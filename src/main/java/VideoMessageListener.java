@@ -39,7 +39,7 @@ public final class VideoMessageListener implements CommandListener {
             }
             
             byte[] messageObject = null;
-            while((messageObject = messageForm.videoData) == null) {
+            while((messageObject = messageForm.videoData) == null && !messageForm.recorded) {
                 try {Thread.sleep(1000);} catch(Exception e) {}
             }
             

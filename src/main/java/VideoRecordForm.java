@@ -17,7 +17,7 @@ public final class VideoRecordForm extends Form implements Runnable {
     private VideoControl videoControl;
     private Player player;
     private RecordControl recordControl;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     public byte[] recordedData;
     public boolean recordingFinished = false;
     private Command actionCommand;

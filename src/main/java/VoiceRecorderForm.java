@@ -12,7 +12,7 @@ import javax.microedition.media.control.RecordControl;
 public final class VoiceRecorderForm extends Form implements Runnable {
 
     private Command actionCommand, cancelCommand, mainMenuCommand;
-    private boolean stopRequested = false, isForward = false;
+    private volatile boolean stopRequested = false, isForward = false;
     public byte voiceData[];
     public boolean recorded = false;
 
@@ -42,8 +42,9 @@ public final class VoiceRecorderForm extends Form implements Runnable {
     }  //public VoiceRecorderForm()
 
     public final void run() {
+        Player p = null;
         try {
-            Player p = Manager.createPlayer("capture://audio");  //audio capture
+            p = Manager.createPlayer("capture://audio");  //audio capture
             try {
                 p.realize();
             } catch (SecurityException _e) {
@@ -56,6 +57,7 @@ public final class VoiceRecorderForm extends Form implements Runnable {
                 alert.setTimeout(Alert.FOREVER);
                 IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
                 midlet.showAlert(alert);
+                p.close();
                 return;
             }  //try
 
@@ -113,6 +115,9 @@ public final class VoiceRecorderForm extends Form implements Runnable {
             alert.setTimeout(Alert.FOREVER);
             IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
             midlet.showAlert(alert);
+            if (p != null) {
+                p.close();
+            }
         }
     }  //public final void run()
 

@@ -22,7 +22,7 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 	/*
 	 * Flag to indicate whether the user has instructed to stop the recording.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	/*
 	 * Flag to indicate whether recording has completed and the recorded audio
@@ -72,8 +72,9 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 		// Sync stays paused for the whole recording. The finally block resumes it, including after
 		// the early return when permission is refused.
 		ImCommunicator.getInstance().pauseSync();
+		Player p = null;
 		try {
-			Player p = Manager.createPlayer("capture://audio");
+			p = Manager.createPlayer("capture://audio");
 
 			try {
 				p.realize();
@@ -149,6 +150,10 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 			IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
 			midlet.showAlert(a);
 		} finally {
+			// a player left open by the return or an error above is released here
+			if (p != null) {
+				p.close();
+			}
 			ImCommunicator.getInstance().resumeSync();
 		}
 	}
