@@ -38,6 +38,7 @@ public final class AppInitState
             } else {
                 rms.setRecord(1, val.getBytes(), 0, val.length());
             }
+            rms.closeRecordStore();
         } catch(Exception e) {
             (new AppLog()).log("Error setting App Init state 'true': " + e.getMessage());
         }

@@ -67,7 +67,7 @@ public final class ChatForm extends Form {
                 // A trailing full stop is left out of the link and kept in the following text.
                 if (url.endsWith(".")) {
                     url = url.substring(0, url.length() - 1);
-                    start = posEnd;
+                    start = posEnd - 1;
                 } else {
                     start = posEnd + 1;
                 }

@@ -16,9 +16,9 @@ public final class CoBrandStore {
             RecordStore rs = RecordStore.openRecordStore("COBR", true);
 
             if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, name.getBytes(), 0, name.length());
+                rs.setRecord(1, name.getBytes(), 0, name.getBytes().length);
             } else {
-                rs.addRecord(name.getBytes(), 0, name.length());
+                rs.addRecord(name.getBytes(), 0, name.getBytes().length);
             }
 
             rs.closeRecordStore();
@@ -62,6 +62,7 @@ public final class CoBrandStore {
             RecordStore rs = RecordStore.openRecordStore("COBR", true);
 
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             } else {
                 if (rs.getNumRecords() > 0) {

@@ -47,6 +47,7 @@ public final class InboxList2 extends List {
 
 			this.addCommand(primaryCommand);
 			this.setCommandListener(new InboxCommandListener2());
+			return;
 
 		} catch (Exception e) {
 			AppLog log = new AppLog();
@@ -56,6 +57,7 @@ public final class InboxList2 extends List {
 
 			this.addCommand(primaryCommand);
 			this.setCommandListener(new InboxCommandListener2());
+			return;
 		}
 		if (this.messages == null || this.messages.size() == 0) {
 			this.append("No messages", null);

@@ -40,6 +40,8 @@ public final class MessageCommandListener implements CommandListener {
   	  	int type = ((MessageForm)d).type;
   	  	
   	  	MediaPlayerThread mediaLoader = new MediaPlayerThread(data,type,(Form)d);
+  	  	//the form's player, so Stop stops the replay
+  	  	((MessageForm)d).mediaLoader = mediaLoader;
   	  	mediaLoader.start();
   	  	
   	  	return;

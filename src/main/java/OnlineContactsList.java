@@ -101,10 +101,11 @@ public final class OnlineContactsList extends List
 			if(!currLabel.equals(name))
 			{
 				this.contactLabels.put(address, name);
-				// Only the first entry is compared
-				if(this.size() > 0 && this.getString(0).equals(address))
+				// The row of the address shows the new name
+				int index = this.contactOrder.indexOf(address);
+				if(index > -1 && index < this.size())
 				{
-					this.set(0, name, this.getImage(0));
+					this.set(index, name, this.getImage(index));
 				}
 			}
 		}
@@ -225,6 +226,8 @@ public final class OnlineContactsList extends List
 				this.set(index, "*"+this.getString(index), this.getImage(index));
 			return;
 		}
+		if(this.size() > 0 && this.getString(0).equals("Fetching..."))
+			this.delete(0);
 		this.contactLabels.put(address, address);
 		this.contactOrder.addElement(address);
 		this.append("*"+address, iconFor(address));

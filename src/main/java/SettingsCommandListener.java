@@ -20,8 +20,16 @@ public final class SettingsCommandListener implements CommandListener
 
 			String value = form.getFrequency();
 			
-			//reject empty or zero frequency
-			if(value == null || value.trim().length() == 0 || value.trim().equals("0"))
+			int frequency = 0;
+			try
+			{
+				frequency = Integer.parseInt(value.trim());
+			}
+			catch(Exception e)
+			{
+			}
+			//reject empty, zero, negative or non-numeric frequency
+			if(frequency <= 0)
 			{
 				Alert err = new Alert("Error", "Connection frequency should be a positive non-zero number.", null, AlertType.ERROR);
 
@@ -32,8 +40,6 @@ public final class SettingsCommandListener implements CommandListener
 				return;
 			}
 
-			// Only blank input and a literal "0" are rejected. Values such as "00" or "-1" reach
-			// the store unchanged.
 			SettingsStore store = new SettingsStore();
 			
 			store.saveValue(value);

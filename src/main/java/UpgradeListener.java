@@ -40,6 +40,8 @@ public final class UpgradeListener implements CommandListener
 			catch(Exception e)
 			{
 				form.append("Unable to launch the Installer. Please install the application manually by visiting " + upgradeUrl + " from your phone");
+				// the app stays open, so the instructions can be read
+				return;
 			}
 			
 			try
@@ -51,8 +53,7 @@ public final class UpgradeListener implements CommandListener
 			
 			}
 			
-			// The midlet exits after every launch attempt, so the manual-install message gets only
-			// the half-second pause to show.
+			// The midlet exits once the installer is launched.
 			parent.notifyDestroyed();		 
 		}
 	}

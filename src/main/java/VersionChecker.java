@@ -61,6 +61,8 @@ public final class VersionChecker extends Thread {
 					}
 				}
 			}
+			versionStream.close();
+			streamConnection.close();
 		} catch (Exception e) {
 			AppLog.log("Error getting Version upgrade details: " + e.toString());
 			OutboxLog outboxLog = new OutboxLog();
