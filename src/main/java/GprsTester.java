@@ -71,6 +71,8 @@ public final class GprsTester extends Thread
 		catch(Exception e)
 		{
 			log.log("Error testing GPRS connectivity: " + e.toString());
+			// no connection is a failed test too
+			status = -1;
 		}
 		finally
 		{

@@ -103,7 +103,7 @@ public final class OnlineContactsList extends List
 				this.contactLabels.put(address, name);
 				// The row of the address shows the new name
 				int index = this.contactOrder.indexOf(address);
-				if(index > -1 && index < this.size())
+				if(index > -1)
 				{
 					this.set(index, name, this.getImage(index));
 				}

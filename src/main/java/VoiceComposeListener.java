@@ -34,6 +34,11 @@ public final class VoiceComposeListener
                         } catch (Exception e) {}
                     }
                     byte[] voiceData = vForm.voiceData;
+                    if (voiceData == null) {
+                        //recording failed and its alert is shown; MainMenu leads back
+                        vForm.addCommand(new Command("MainMenu", Command.BACK, 1));
+                        return;
+                    }
                     String to = (String) ObjectRegistry.get("TO");
 
                     //Recipients with ':' are sent a link to the clip uploaded to the server

@@ -106,7 +106,6 @@ public final class VoiceRecorderForm extends Form implements Runnable {
             voiceData = output.toByteArray();
             new AppLog();
             AppLog.log("Voice message size: " + voiceData.length);
-            recorded = true;
             Thread.sleep(500);
         } catch (Exception e) {
             new AppLog();
@@ -118,6 +117,9 @@ public final class VoiceRecorderForm extends Form implements Runnable {
             if (p != null) {
                 p.close();
             }
+        } finally {
+            // set once recording has ended, also when it failed
+            recorded = true;
         }
     }  //public final void run()
 

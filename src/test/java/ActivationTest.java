@@ -30,5 +30,17 @@ public class ActivationTest {
         ActivatedForm activated = (ActivatedForm) Phone.waitFor(ActivatedForm.class);
         assertTrue(((StringItem) activated.get(0)).getText().contains("for mobile no " + Phone.NUMBER));
         assertEquals(Phone.NUMBER, new SettingsStore().getCredentials()[0]);
+
+        // Without a connection the test fails, and MainMenu leaves the form.
+        RegisterForm again = new RegisterForm();
+        Phone.start().showScreen(again);
+        ((TextField) again.get(0)).setString("30");
+        ((TextField) again.get(2)).setString("me@example.com");
+        ((TextField) again.get(3)).setString("N95");
+        Phone.server.stop();
+        Phone.press(again, "Next");
+        Phone.until("the failed test", () -> Phone.command(again, "MainMenu") != null);
+        Phone.press(again, "MainMenu");
+        Phone.waitFor(MainMenuScreen.class);
     }
 }

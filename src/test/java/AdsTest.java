@@ -31,6 +31,7 @@ public class AdsTest {
         Phone.http("POST", "/admin/ad?id=A1&type=1&link=NA", wav);
         Phone.http("POST", "/admin/ad?id=T1&type=0&link=NA", "Buy now".getBytes());
         Phone.http("POST", "/admin/ad?id=V1&type=3&link=http://ads.example/v", new byte[2048]);
+        Phone.http("POST", "/admin/ad?id=U1&type=4&link=NA", new byte[16]);
         Phone.http("POST", "/admin/withdraw?id=W1", null);
         Phone.http("POST", "/admin/cobrand?name=Partner", jpeg);
         Phone.startActivated();
@@ -86,6 +87,7 @@ public class AdsTest {
         assertEquals("http://far.example/", confirm.url);
         Phone.press(confirm, "No");
         assertEquals(message, Phone.waitFor(MessageForm.class));
+        assertEquals("http://ads.example/s", new MessageForm("ad:Sale_http://ads.example/s", "Sale".getBytes(), 0, false).url);
     }
 
     @Test
@@ -93,6 +95,16 @@ public class AdsTest {
         Phone.until("the co-brand", () -> "Partner".equals(CoBrandStore.getAppName()));
         midlet.startApp();
         assertEquals("Partner", ((Displayable) Phone.waitFor(SplashCanvas.class)).getTitle());
+    }
+
+    @Test
+    public void f_anAdOfAnUnknownTypeLeavesTheScreensWorking() {
+        for (int i = 0; i < 5; i++) {
+            midlet.showScreen(new MainMenuScreen(null));
+        }
+        ReconcileForm form = new ReconcileForm();
+        midlet.showScreen(form);
+        assertEquals(form, Phone.screen());
     }
 
     private static Displayable fifthMainMenu(Class ad) {

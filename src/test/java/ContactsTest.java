@@ -55,7 +55,13 @@ public class ContactsTest {
         ContactForm form = (ContactForm) Phone.waitFor(ContactForm.class);
         ((TextField) form.get(3)).setString("bob@new.example");
         Phone.press(form, "Save");
-        assertEquals("bob@new.example", find("Bob").email);
+        Phone.until("the edit saved", () -> {
+            try {
+                return "bob@new.example".equals(find("Bob").email);
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         list = (ContactsListForm) Phone.open("Contacts", ContactsListForm.class);
         Phone.choose(list, "Bob", "Delete");

@@ -42,7 +42,7 @@ public class ImTest {
         Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Google", "Select");
         form = (Form) Phone.waitFor(AccountLoginForm.class);
         ((TextField) form.get(0)).setString("me@gmail.com");
-        ((TextField) form.get(1)).setString("pw");
+        ((TextField) form.get(1)).setString("my pw");
         Phone.press(form, "Save");
         Phone.press((List) Phone.waitFor(AccountTypeList.class), "Back");
 
@@ -108,6 +108,25 @@ public class ImTest {
             String kind = kinds[i];
             Phone.until("the " + kind + " link at bob's", () -> fetchBob().contains(kind + " IMsg: http://"));
         }
+    }
+
+    @Test
+    public void cd_anImTheServerRefusesIsKeptAndDeliveredOnceItAccepts() throws Exception {
+        Phone.register(Phone.NUMBER, "other");
+        MessageQueue.addMessage(new MessageBundle(new String[] {"bob@yahoo.com"}, 0, "kept for later".getBytes()));
+        Phone.sleep(6000); // a few rounds of the IM thread, each refused
+        Phone.register(Phone.NUMBER, "4242");
+        Phone.until("the IM at bob's", () -> fetchBob().contains("kept for later"));
+    }
+
+    @Test
+    public void ce_aContactGoingOfflineLeavesTheOneWhoseAddressHoldsItsAddress() {
+        OnlineContactsList list = OnlineContactsList.getInstance();
+        list.addOrUpdateContact("anna.b@gmail.com", "anna");
+        list.addOrUpdateContact("b@gmail.com", "b");
+        list.removeContact("b@gmail.com");
+        assertEquals("anna", list.getString(list.size() - 1));
+        list.removeContact("anna.b@gmail.com");
     }
 
     @Test

@@ -28,6 +28,7 @@ public class MediaTest {
         Phone.press(voice, "Record");
         Phone.until("recording", () -> Phone.command(voice, "Send") != null);
         Phone.press(voice, "Send");
+        Phone.waitFor(MainMenuScreen.class);
         String sms = Phone.server.record.get(Phone.server.record.size() - 1);
         assertTrue(sms, sms.startsWith("SMS delivered to the inbox of +44770091 from +15550123: Voice SMS:"));
         String file = sms.substring(sms.indexOf("mms=") + 4, sms.indexOf(' ', sms.indexOf("mms=")));
@@ -65,6 +66,27 @@ public class MediaTest {
         MessageForm solved = (MessageForm) Phone.waitFor(MessageForm.class);
         assertEquals(2, solved.type);
         assertTrue(MessageStore2.listMessages().toString().contains("+15550123 2 "));
+    }
+
+    @Test
+    public void everyPuzzleLayoutCanBeSolved() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
+        java.lang.reflect.Field tiles = PuzzleCanvas.class.getDeclaredField("tiles");
+        tiles.setAccessible(true);
+        for (int n = 0; n < 40; n++) {
+            IconEntry[] cells = (IconEntry[]) tiles.get(new PuzzleCanvas("+15550123 6 10.00.00:12.01.2026", jpeg.toByteArray()));
+            int inversions = 0;
+            for (int i = 0; i < cells.length; i++) {
+                for (int j = i + 1; j < cells.length; j++) {
+                    if (cells[i].count != 8 && cells[j].count != 8 && cells[i].count > cells[j].count) {
+                        inversions++;
+                    }
+                }
+            }
+            assertEquals("inversions of a start layout", 0, inversions % 2);
+            Phone.sleep(7);
+        }
     }
 
     @Test

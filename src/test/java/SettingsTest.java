@@ -70,10 +70,13 @@ public class SettingsTest {
         Phone.choose((List) Phone.open("Settings", SettingsList.class), "Reactivate", "Select");
         Form form = (Form) Phone.waitFor(ConfirmRequestForm.class);
         Phone.press(form, "Verify");
+        Phone.until("the server's answer", () -> form.size() > 1);
         assertTrue(((StringItem) form.get(1)).getText().startsWith("No reactivation is needed for your mobile no +15550123"));
         Phone.press(form, "Reactivate");
         Phone.waitFor(ActivateAccountForm.class);
         assertEquals("", new SettingsStore().getCredentials()[0]);
+        assertEquals("false", new SettingsStore().getFlag());
+        Phone.until("the stopped networker to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Networker));
     }
 
     @Test
