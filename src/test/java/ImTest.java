@@ -42,7 +42,7 @@ public class ImTest {
         Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Google", "Select");
         form = (Form) Phone.waitFor(AccountLoginForm.class);
         ((TextField) form.get(0)).setString("me@gmail.com");
-        ((TextField) form.get(1)).setString("my pw");
+        ((TextField) form.get(1)).setString("#my pw");
         Phone.press(form, "Save");
         Phone.press((List) Phone.waitFor(AccountTypeList.class), "Back");
 

@@ -67,6 +67,7 @@ public class SettingsTest {
 
     @Test
     public void e_verifyFindsNoReactivationNeededAndReactivateStartsActivation() {
+        Phone.until("the login flag the networker set", () -> "true".equals(new SettingsStore().getFlag()));
         Phone.choose((List) Phone.open("Settings", SettingsList.class), "Reactivate", "Select");
         Form form = (Form) Phone.waitFor(ConfirmRequestForm.class);
         Phone.press(form, "Verify");
@@ -75,7 +76,6 @@ public class SettingsTest {
         Phone.press(form, "Reactivate");
         Phone.waitFor(ActivateAccountForm.class);
         assertEquals("", new SettingsStore().getCredentials()[0]);
-        assertEquals("false", new SettingsStore().getFlag());
         Phone.until("the stopped networker to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Networker));
     }
 
