@@ -73,9 +73,9 @@ public final class MessageForm extends Form {
 		        String e1 = msgText.substring(start, end);
 		      
 		        //remove full stop at the end of URL if any
-										        if(e1.endsWith(".")){
-										        	e1 = e1.substring(0, (e1.length() - 1));
-										        	start = end - 1;
+		        if(e1.endsWith(".")){
+		        	e1 = e1.substring(0, (e1.length() - 1));
+		        	start = end - 1;
 		        }else{
 		        	start = end + 1;
 		        }
