@@ -104,7 +104,7 @@ public class AdsTest {
         }
         ReconcileForm form = new ReconcileForm();
         midlet.showScreen(form);
-        assertEquals(form, Phone.screen());
+        assertEquals(form, Phone.waitFor(ReconcileForm.class));
     }
 
     private static Displayable fifthMainMenu(Class ad) {
