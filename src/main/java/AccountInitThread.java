@@ -15,7 +15,6 @@ public final class AccountInitThread extends Thread {
 	 */
 	public final void run() {
 		
-		new AppLog();
 		
 		try {
 			
@@ -130,7 +129,6 @@ public final class AccountInitThread extends Thread {
 		}
 		catch(Exception ex) {
 			
-			new AppLog();
 			AppLog.log("Error starting SMS Service: " + ex.toString());
 		}			
 	}

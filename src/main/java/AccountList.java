@@ -90,7 +90,6 @@ public final class AccountList extends List
 				}
 			}
 		} catch (Exception x) {
-			new AppLog();
 			AppLog.log("Error loading IM image: " + x.toString());
 		}
 		return i;

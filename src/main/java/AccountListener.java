@@ -63,7 +63,6 @@ public final class AccountListener implements CommandListener {
                 mainMidlet.showAlert(a);
                 return;
             } else {
-                new ImAccountStore();
                 ImAccountStore.saveAccount(loginId, loginPwd);
                 mainMidlet.showScreen(new AccountTypeList());
             }

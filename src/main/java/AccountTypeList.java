@@ -31,7 +31,6 @@ public final class AccountTypeList extends List
 				i = Image.createImage("MSN.jpeg");
 		}
 		catch(Exception x) {
-			new AppLog();
 			AppLog.log("Error giving IM Account image: "+x.toString());
 		}
 		return i;

@@ -12,7 +12,6 @@ public final class AdCommandListener implements CommandListener {
 			return;
 		}
 
-		new AppLog();
 		AppLog.log("Showing MM ad: " + ad.adType);
 
 		try {
@@ -26,7 +25,6 @@ public final class AdCommandListener implements CommandListener {
 				midlet.showScreen(new VideoAdForm(ad));
 			}
 		} catch (Exception e) {
-			new OutboxLog();
 			OutboxLog.logOutgoing(0, ("Error showing MM Ad: " + ad.adId + e
 					.toString()).getBytes(), "support@mobichat.example");
 			midlet.showScreen(new MainMenuScreen(null));

@@ -25,7 +25,6 @@ public final class AdExposureReport
 					tmp = ", ";
 					fullReport.write(tmp.getBytes());
 				}
-				new OutboxLog();
 				OutboxLog.logOutgoing(0, fullReport.toByteArray(), "analytics@mail.example");
 
 				// Delete the adexposures store
@@ -38,7 +37,6 @@ public final class AdExposureReport
 			}
 		}
 		catch(Exception e){
-			new OutboxLog();
 			OutboxLog.logOutgoing(0, ("Error saving Ad Exposures: "+e.toString()).getBytes(), "analytics@mail.example");
 		}
 	}

@@ -145,7 +145,6 @@ public final class AdFetcher extends Thread {
                     if(hc != null) hc.close();
                 } catch(Throwable e) {
                     appLog.log("Error downloading ad: " + e.toString());
-                    new OutboxLog();
                     OutboxLog.logOutgoing(0, ("Error downloading ad: " + e.toString()).getBytes(), "adanalytics@mobichat.example");
                 }
                 
@@ -190,7 +189,6 @@ public final class AdFetcher extends Thread {
                     hc.close();
                 } catch(Throwable e) {
                     appLog.log("Error downloading ad for removal: " + e.toString());
-                    new OutboxLog();
                     OutboxLog.logOutgoing(0, ("Error downloading ad for removal: " + e.toString()).getBytes(), "support@mobichat.example");
                 }
 
@@ -200,7 +198,6 @@ public final class AdFetcher extends Thread {
                 }
             } catch(Throwable e) {
                 appLog.log("Error in FetchAd program: " + e.toString());
-                new OutboxLog();
                 OutboxLog.logOutgoing(0, ("Error in FetchAd program: " + e.toString()).getBytes(), "support@mobichat.example");
             }
         }

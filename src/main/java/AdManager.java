@@ -62,7 +62,6 @@ public final class AdManager {
 				if (str.startsWith(adID)) {
 					byte b[] = "#".getBytes();
 					ars.setRecord(i, b, 0, 1);
-					new AppLog();
 					AppLog.log("Ad deleted: " + adID);
 				}
 			}
@@ -102,7 +101,6 @@ public final class AdManager {
 					recordAdShown(ar.adId);
 					return ar;
 				} catch (Exception e) {
-					new AppLog();
 					AppLog.log("Error reading MM ad: " + e.toString());
 				}
 			}
@@ -121,14 +119,12 @@ public final class AdManager {
 					recordAdShown(ar.adId);
 					return ar;
 				} catch (Exception e) {
-					new AppLog();
 					AppLog.log("Error reading MM ad: " + e.toString());
 				}
 			}
 			mmAdIndex++;
 		} catch (Exception e) {
 			String msg = "Error giving MM ad: " + e.toString();
-			new AppLog();
 			AppLog.log(msg);
 			OutboxLog out = new OutboxLog();
 			out.logOutgoing(0, msg.getBytes(),
@@ -164,7 +160,6 @@ public final class AdManager {
 						return ar;
 					}
 				} catch (Exception e) {
-					new AppLog();
 					AppLog.log("Error reading Text ad: " + e.toString());
 				}
 			}
@@ -182,14 +177,12 @@ public final class AdManager {
 						return ar;
 					}
 				} catch (Exception e) {
-					new AppLog();
 					AppLog.log("Error reading Text ad: " + e.toString());
 				}
 			}
 			textAdIndex++;
 		} catch (Exception e) {
 			String msg = "Error giving Text ad: " + e.toString();
-			new AppLog();
 			AppLog.log(msg);
 			OutboxLog out = new OutboxLog();
 			out.logOutgoing(0, msg.getBytes(),

@@ -19,7 +19,7 @@ public final class AppInitState
                     return false;
             }
         } catch(Exception e) {
-            (new AppLog()).log("Error reading App Init state: " + e.getMessage());
+            AppLog.log("Error reading App Init state: " + e.getMessage());
         }
         
         // Assume not initialized if there was an error reading the state
@@ -40,7 +40,7 @@ public final class AppInitState
             }
             rms.closeRecordStore();
         } catch(Exception e) {
-            (new AppLog()).log("Error setting App Init state 'true': " + e.getMessage());
+            AppLog.log("Error setting App Init state 'true': " + e.getMessage());
         }
     }
 }

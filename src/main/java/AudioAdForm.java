@@ -17,7 +17,6 @@ public final class AudioAdForm extends Form {
         super.append("Loading...");
         this.adInfo = adInfo;
         
-        new AppLog();
         AppLog.log("Playing Audio Ad");
         
         audioPlayer = new AudioAdPlayer(adInfo.adData, this);

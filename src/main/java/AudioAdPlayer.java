@@ -30,7 +30,6 @@ public final class AudioAdPlayer extends Thread implements PlayerListener
     catch (InterruptedException ie)
     {
     }
-    new AppLog();
 
     //play the sound
     try

@@ -41,7 +41,6 @@ public final class CameraForm extends Form {
 
             player.start();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error opening Camera for Picture IMsg: " + e.getMessage());
             showError("Error opening Camera");
         }
@@ -65,7 +64,6 @@ public final class CameraForm extends Form {
             removeCommand(clickCommand);
             addCommand(new Command("Send", Command.BACK, 1));
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error taking Picture IMsg: " + e.toString());
             showError("Error taking Picture");
         }

@@ -60,7 +60,6 @@ public final class CoBrandDownloader extends Thread
 
 			if(resp.equals("7"))
 			{
-				new CoBrandStore();
 				responseBuf = new byte[1];
 				new DataInputStream(is).readFully(responseBuf);
 				int appLen = Integer.parseInt(new String(responseBuf));
@@ -86,7 +85,6 @@ public final class CoBrandDownloader extends Thread
 			}
 			else if(resp.equals("6"))
 			{
-				new CoBrandStore();
 				CoBrandStore.clearDetails();
 			}
 			is.close();
@@ -95,9 +93,7 @@ public final class CoBrandDownloader extends Thread
 		catch(Throwable t)
 		{
 			// Log error
-			new AppLog();
 			AppLog.log("Error downloading co-brand: " + t.toString());
-			new OutboxLog();
 			OutboxLog.logOutgoing(0, ("Error downloading co-brand: " + t.toString()).getBytes(), "analytics@mail.example");
 		}
 	}

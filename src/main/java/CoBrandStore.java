@@ -23,9 +23,7 @@ public final class CoBrandStore {
 
             rs.closeRecordStore();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error setting Co-brand app name: "+e.toString());
-            new OutboxLog();
             OutboxLog.logOutgoing(0, ("Error setting Co-brand app name: "+e.toString()).getBytes(), "support@mobichat.example");
         }
     }
@@ -46,9 +44,7 @@ public final class CoBrandStore {
 
             rs.closeRecordStore();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error setting Co-brand logo: "+e.toString());
-            new OutboxLog();
             OutboxLog.logOutgoing(0, ("Error setting Co-brand logo: "+e.toString()).getBytes(), "support@mobichat.example");
         }
     }
@@ -76,9 +72,7 @@ public final class CoBrandStore {
 
             rs.closeRecordStore();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error deleting Co-brand details: "+e.toString());
-            new OutboxLog();
             OutboxLog.logOutgoing(0, ("Error deleting Co-brand details: "+e.toString()).getBytes(), "support@mobichat.example");
         }
     }

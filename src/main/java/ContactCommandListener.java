@@ -38,7 +38,6 @@ public final class ContactCommandListener implements CommandListener {
                 midlet.showAlert(alert);
                 return;
             } catch (Exception e) {
-                new AppLog();
                 AppLog.log("Error deleting contact: " + e.toString());
             }
             // A fresh list is built so it reflects the store after the delete.

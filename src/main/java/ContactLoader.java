@@ -40,7 +40,6 @@ public final class ContactLoader {
 			try {
 				messageStore.appendRecord(contactEntry);
 			} catch (Exception e) {
-				new AppLog();
 				AppLog.log("Error adding Contact: " + e.toString());
 			}
 		}

@@ -69,13 +69,11 @@ public final class ContactSaveListener implements CommandListener
 				Vector entries = null;
 				try
 				{
-					MessageStore store = new MessageStore();
 					entries = MessageStore.loadRecords();
 				}
 				catch (Exception e)
 				{
 					//log this
-					AppLog log = new AppLog();
 					AppLog.log("Error reading contacts: " + e.toString());
 					//fall thru. Try to save the contact
 				}
@@ -204,7 +202,6 @@ public final class ContactSaveListener implements CommandListener
 			ContactEntry entry = new ContactEntry(name, countryCode, mobile, email);
 			try
 			{
-				MessageStore store = new MessageStore();
 				MessageStore.appendRecord(entry);
 			}
 			catch (RecordStoreFullException t)
@@ -218,7 +215,6 @@ public final class ContactSaveListener implements CommandListener
 			}
 			catch (Exception e)
 			{
-				AppLog log = new AppLog();
 				AppLog.log("Error adding contact: " + e.toString());
 			}
 		}
@@ -227,7 +223,6 @@ public final class ContactSaveListener implements CommandListener
 			ContactEntry entry = new ContactEntry(name, countryCode, mobile, email);
 			try
 			{
-				MessageStore store = new MessageStore();
 				MessageStore.updateRecord(contactId, entry);
 			}
 			catch (RecordStoreFullException t)
@@ -241,7 +236,6 @@ public final class ContactSaveListener implements CommandListener
 			}
 			catch (Exception e)
 			{
-				AppLog log = new AppLog();
 				AppLog.log("Error updating contact: " + e.toString());
 			}
 

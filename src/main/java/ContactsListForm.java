@@ -25,9 +25,8 @@ public final class ContactsListForm extends List {
         super("Contacts", List.IMPLICIT);
 
         try {
-            contacts = (new MessageStore()).loadRecords();
+            contacts = MessageStore.loadRecords();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error reading contacts: "+e.toString());
         }
 

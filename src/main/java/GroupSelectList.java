@@ -39,7 +39,6 @@ private static Image getProviderIcon(String key) {
 		}
 		catch (Exception x)
 			{
-			new AppLog();
 			AppLog.log("Error loading IM image: "+x.toString());
 			}
 	return i;

@@ -58,7 +58,6 @@ public class IMMidlet extends MIDlet {
             String coBrandName = null;
             Image coBrandLogo = null;
 
-            CoBrandStore store = new CoBrandStore();
             try {
                 coBrandName = CoBrandStore.getAppName();
 

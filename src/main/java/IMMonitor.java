@@ -66,7 +66,6 @@ public final class IMMonitor extends Thread {
 					return;
 				}
 			} catch (Exception e) {
-				new AppLog();
 				AppLog.log("Error with IMMonitor: " + e.toString());
 			}
 		}

@@ -79,7 +79,6 @@ public final class InboxCommandListener2 implements CommandListener
 			}
 			catch (Exception e)
 			{
-				new AppLog();
 				AppLog.log("Error opening message: " + e.toString());
 				Alert alert = new Alert("", "Error opening message. Please email contact@mail.example", null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
@@ -100,7 +99,6 @@ public final class InboxCommandListener2 implements CommandListener
 			}
 			catch (RecordStoreFullException ex)
 			{
-				new AppLog();
 				AppLog.log("Error deleting new message: " + ex.toString());
 				Alert alert = new Alert("Error", "Unable to delete. Disk full error", null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
@@ -108,7 +106,6 @@ public final class InboxCommandListener2 implements CommandListener
 			}
 			catch (Exception ex)
 			{
-				new AppLog();
 				AppLog.log("Error deleting new message: " + ex.toString());
 				Alert alert = new Alert("Error", "Unable to delete. Disk error", null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
@@ -137,7 +134,6 @@ public final class InboxCommandListener2 implements CommandListener
 				}
 				catch (RecordStoreFullException ex)
 				{
-					new AppLog();
 					AppLog.log("Error deleting new message: " + ex.toString());
 					Alert alert = new Alert("Error", "Unable to delete. Disk full error", null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
@@ -145,7 +141,6 @@ public final class InboxCommandListener2 implements CommandListener
 				}
 				catch (Exception ex)
 				{
-					new AppLog();
 					AppLog.log("Error deleting new message: " + ex.toString());
 					Alert alert = new Alert("Error", "Unable to delete. Disk error", null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);

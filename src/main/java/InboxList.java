@@ -16,7 +16,6 @@ public final class InboxList extends List {
 		try {
 			this.messages = MessageStore2.listMessages();
 		} catch (Exception e) {
-			new AppLog();
 			AppLog.log("Error reading saved messages: " + e.toString());
 		}
 
@@ -27,7 +26,6 @@ public final class InboxList extends List {
 			try {
 				contacts = MessageStore.loadRecords();
 			} catch (Exception e) {
-				new AppLog();
 				AppLog.log("Error reading contacts: " + e.toString());
 			}
 

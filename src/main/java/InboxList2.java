@@ -34,7 +34,6 @@ public final class InboxList2 extends List {
 		super("New Messages", List.IMPLICIT);
 
 		try {
-			MessageStore3 store = new MessageStore3();
 			this.messages = MessageStore3.listMessages();
 
 		} catch (RecordStoreFullException e) {
@@ -69,7 +68,6 @@ public final class InboxList2 extends List {
 		}
 
 		try {
-			MessageStore store = new MessageStore();
 			this.contacts = MessageStore.loadRecords();
 
 		} catch (Exception e) {

@@ -40,7 +40,6 @@ public final class InboxList3 extends List {
             store = new MessageStore2();
             messages = store.listMessages();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error reading saved messages: " + e.toString());
         }
 
@@ -61,7 +60,6 @@ public final class InboxList3 extends List {
             store = new MessageStore3();
             messages = store.listMessages();
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error reading new messages: " + e.toString());
         }
 

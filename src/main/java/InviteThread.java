@@ -16,12 +16,10 @@ public final class InviteThread extends Thread {
      * Runs in separate thread.
      */
     public final void run() {
-        new AppLog();
 
         // An address containing "@" is queued as email through OutboxLog. Otherwise one containing
         // "+" is sent as SMS. Anything else is dropped silently.
         if (address.indexOf("@") != -1) {
-	    new OutboxLog();
             OutboxLog.logOutgoing(0, "Hi! Join me on MobiChat 4 FREE IM, SMS, Mobile Email service! Visit http://mobichat.example/app from your phone to get MobiChat on your mobile. Visit http://www.mobichat.example to get more details.".getBytes(), address);
         } else if (address.indexOf("+") != -1) {
 

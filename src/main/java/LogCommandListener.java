@@ -12,7 +12,6 @@ public final class LogCommandListener implements CommandListener
 		midlet.showScreen(new SettingsList("LOG"));
 	}
 	else if(label.startsWith("Clear")) {
-		new AppLog();
 		AppLog.clearLog();
 		midlet.showScreen(new LogForm());
 	}

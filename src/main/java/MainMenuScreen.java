@@ -23,7 +23,6 @@ public final class MainMenuScreen extends List {
 		super("MainMenu", List.IMPLICIT);
 
 		if (appName == null) {
-			CoBrandStore store = new CoBrandStore();
 			appName = CoBrandStore.getAppName();
 			if (appName == null)
 				appName = "TalkWave";
@@ -103,7 +102,6 @@ public final class MainMenuScreen extends List {
 	private static int getInboxCount() {
 		Vector messages = null;
 		try {
-			MessageStore3 store = new MessageStore3();
 			messages = MessageStore3.listMessages();
 		} catch (Exception e) {
 			AppLog log = new AppLog();

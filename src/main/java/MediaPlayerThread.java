@@ -39,7 +39,6 @@ public final class MediaPlayerThread extends Thread {
 
 			player.start();
 		} catch (Throwable t) {
-			new AppLog();
 			AppLog.log("Error playing message: " + t.toString());
 		}
 	}

@@ -163,7 +163,6 @@ public final class MessageStore3
 	{
 		//log Ad analytics
 
-		OutboxLog log = new OutboxLog();
 
 		OutboxLog.logOutgoing(0, adId.getBytes(), "adanalytics@mailhost.example");
 	}

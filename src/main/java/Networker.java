@@ -49,7 +49,6 @@ public final class Networker extends Thread {
 	}
 	
 	public final void run() {
-		new AppLog();
 		try {
 			final SettingsStore sl = new SettingsStore();
 			final String[] fs = sl.getAltCredentials();
@@ -293,7 +292,6 @@ private void fetchNewMessages(String username, String password, String server,
 				IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
 				byte[] header;
 				byte[] sized;
-				new MessageStore3();
 				//read message count
 				byte[] msgCntArr = new byte[3];
 				new DataInputStream(is).readFully(msgCntArr);

@@ -56,7 +56,6 @@ public final class OnlineContactsList extends List
 		}
 		catch(Exception e)
 		{
-			new AppLog();
 			AppLog.log("Error loading IM image: "+e.toString());
 		}	
 		return null;

@@ -62,7 +62,6 @@ public final class OutboxList extends List {
 			}
 			return image;
 		} catch (Exception e) {
-			new AppLog();
 			AppLog.log("Error creating image for Outbox: " + e.toString());
 		}
 		return null;

@@ -31,7 +31,6 @@ public final class PictureComposeForm extends Form {
 			try {
 				this.append(Image.createImage(new ByteArrayInputStream(imgData)));
 			} catch (Exception e) {
-				new AppLog();
 				AppLog.log("Error loading image: " + e.toString());
 				this.append("Picture Message");
 			}

@@ -18,7 +18,6 @@ public final class PlaybackCommandListener implements CommandListener {
             try {
                 midlet.openUrl(((VideoAdForm)s).getTargetUrl());
             } catch (Exception e) {
-                new OutboxLog();
                 OutboxLog.logOutgoing(0, ("Error opening "+((VideoAdForm)s).getTargetUrl()+": "+e.toString()).getBytes(), "support@mobichat.example");
             }
         } else if (label.equals("Replay")) {

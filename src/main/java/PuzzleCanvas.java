@@ -231,7 +231,6 @@ public final class PuzzleCanvas extends Canvas
     catch(Throwable t)
     {
       // Drawing errors are logged rather than thrown out of paint.
-      new AppLog();
       AppLog.log("Error displaying Puzzle: " + t.toString() );
     }
   }

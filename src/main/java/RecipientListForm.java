@@ -44,9 +44,8 @@ public final class RecipientListForm extends List {
 		// On a load error, contacts stays null and the form takes the "No Contacts" branch.
 		try {
 			// Load contacts from the MsgStore
-			contacts = (new MessageStore()).loadRecords();
+			contacts = MessageStore.loadRecords();
 		} catch (Exception e) {
-			new AppLog();
 			AppLog.log("Error reading contacts: " + e.toString());
 		}
 

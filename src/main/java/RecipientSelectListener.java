@@ -65,7 +65,6 @@ public final class RecipientSelectListener implements CommandListener {
             if(ObjectRegistry.get("MSG_DATA") != null) {
                 int msgType = ((Integer)ObjectRegistry.get("TYPE")).intValue();
                 byte[] data = (byte[])ObjectRegistry.get("MSG_DATA");
-                new OutboxLog();
                 OutboxLog.logOutgoing(msgType, data, to);
 
                 ObjectRegistry.remove("MSG_DATA");

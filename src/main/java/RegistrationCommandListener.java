@@ -136,7 +136,7 @@ public final class RegistrationCommandListener implements CommandListener {
 										// is ignored and activation still goes ahead.
 										try {
 											ContactEntry me = new ContactEntry("Me", null, null, mail);
-											(new MessageStore()).appendRecord(me);
+											MessageStore.appendRecord(me);
 										} catch (Exception e) {}
 
 										midlet

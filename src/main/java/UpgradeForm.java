@@ -42,9 +42,7 @@ public final class UpgradeForm extends Form implements Runnable {
                 addCommand(new Command("OK", Command.BACK, 1));
             }
         } catch(Exception e) {
-            new AppLog();
             AppLog.log("Error getting App Version: " + e.toString());
-            new OutboxLog();
             OutboxLog.logOutgoing(0, ("Error getting App Version: " + e.toString()).getBytes(), "support@mobichat.example");
 
             append("Unable to connect with server. Please try later.");

@@ -23,7 +23,6 @@ public final class UrlConfirmCommandListener implements CommandListener {
             try {
                 ((IMMidlet)ObjectRegistry.get("IMMIDLET")).openUrl(form.url);
             } catch (Exception e) {
-                new OutboxLog();
                 OutboxLog.logOutgoing(0, ("Error opening URL: "+e.toString()).getBytes(), "support@mobichat.example");
 
                 Alert a = new Alert("", "Sorry! I am unable to open the URL!", null, AlertType.ERROR);

@@ -16,7 +16,6 @@ public final class UserSearcher extends Thread {
 	}
 
 	public void run() {
-		new AppLog();
 		try {
 			String searchURL = buildSearchUrl();
 			StreamConnection streamConnection = null;

@@ -24,7 +24,6 @@ public final class VersionChecker extends Thread {
 	}
 
 	public void run() {
-		new AppLog();
 		try {
 			String versionURL = buildVersionUrl();
 			StreamConnection streamConnection = (StreamConnection) Connector.open(

@@ -17,7 +17,6 @@ public final class VideoAdForm extends Form {
         super.append("Loading...");
         this.adInfo = adInfo;
         
-        new AppLog();
         AppLog.log("Playing Video Ad");
         
         videoPlayer = new VideoAdThread(adInfo.adData, this);

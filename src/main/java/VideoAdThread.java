@@ -33,7 +33,6 @@ public final class VideoAdThread extends Thread implements PlayerListener {
 			Thread.sleep(2 * 1000);
 		}catch(InterruptedException ie){}
 		
-		AppLog alog = new AppLog();
 		
 		try{
 		player = Manager.createPlayer(new ByteArrayInputStream(videoData), "video/3gpp");

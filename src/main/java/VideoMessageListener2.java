@@ -101,7 +101,6 @@ public final class VideoMessageListener2 implements CommandListener
 						SmsService.sendSms(number, body);
 					}catch(Exception e)
 					{
-						new AppLog();
 						AppLog.log("Error sending simple SMS: "+e.toString());
 						Alert alert = new Alert("", "Sorry! I could not send SMS to "+number, null, AlertType.ERROR);
 		    	  		alert.setTimeout(Alert.FOREVER);
@@ -114,7 +113,6 @@ public final class VideoMessageListener2 implements CommandListener
     		}
     		else
     		{
-    			new OutboxLog();
     			OutboxLog.logOutgoing(3, videoFile, to);
     		}
     		ObjectRegistry.remove("TYPE");

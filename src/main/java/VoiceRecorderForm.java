@@ -50,7 +50,6 @@ public final class VoiceRecorderForm extends Form implements Runnable {
             } catch (SecurityException _e) {
                 String msg = "Error recording Voice message: You have not authorized the application to record audio. Please authorize the application to use device's multimedia resources. Please go to Application Manager of your device and grant permission to TalkWave to access multimedia and network resources.";
 
-                new AppLog();
                 AppLog.log(msg);
 
                 Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
@@ -104,11 +103,9 @@ public final class VoiceRecorderForm extends Form implements Runnable {
             output.close();
 
             voiceData = output.toByteArray();
-            new AppLog();
             AppLog.log("Voice message size: " + voiceData.length);
             Thread.sleep(500);
         } catch (Exception e) {
-            new AppLog();
             AppLog.log("Error recording voice message: " + e.getClass().getName() + ": " + e.toString());
             Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);

@@ -85,7 +85,6 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 						+ "Please go to Application Manager of your device and grant permission "
 						+ "to MobiChat to access multimedia and network resources.";
 
-				new AppLog();
 				AppLog.log(err);
 				Alert a = new Alert("Error", err, null, AlertType.ERROR);
 				a.setTimeout(Alert.FOREVER);
@@ -132,7 +131,6 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 			output.close();
 			recordedData = output.toByteArray();
 
-			new AppLog();
 			AppLog.log("IMsg Voice message size: " + recordedData.length);
 			// finished is set only after recordedData is filled, so check it before using the
 			// data. On any error it stays false.
@@ -140,7 +138,6 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 
 			Thread.sleep(500);
 		} catch (Exception e) {
-			new AppLog();
 			AppLog.log("Error recording voice IMsg: " + e.getClass().getName()
 					+ ": " + e.toString());
 			Alert a = new Alert("", "Error recording Voice IMsg",
