@@ -39,7 +39,7 @@ public final class AccountCommandListener implements CommandListener {
                         Vector active = (Vector) ObjectRegistry.get("IM_ACT");
 
                         for (int j = 0; j < active.size(); j++) {
-                            if (account.equals((String) active.elementAt(j))) {
+                            if (account.equals(active.elementAt(j))) {
                                 running = true;
 
                                 Alert alert = new Alert("", account + " is already logged in.", null, AlertType.INFO);
@@ -97,7 +97,7 @@ public final class AccountCommandListener implements CommandListener {
                         Vector active = (Vector) ObjectRegistry.get("IM_ACT");
 
                         for (int j = 0; j < active.size(); j++) {
-                            if (account.equals((String) active.elementAt(j))) {
+                            if (account.equals(active.elementAt(j))) {
                                 running = true;
                                 break;
                             }

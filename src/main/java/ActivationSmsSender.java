@@ -36,7 +36,7 @@ public final class ActivationSmsSender
         } catch (Exception e) {
             Alert alert = new Alert("", "Unable to send Account Activation SMS: " +
                                     e.toString(), null, AlertType.ERROR);
-            alert.setTimeout( -2);
+            alert.setTimeout(Alert.FOREVER);
             IMMidlet imMidlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");
             imMidlet.showAlert(alert);
         } finally {

@@ -568,7 +568,7 @@ public final class ImCommunicator extends Thread {
 						
 						//remove from global list
 						for(int i=0; i < activeLogins.size(); i++) {
-							if(imUser.equals((String)activeLogins.elementAt(i))) {
+							if(imUser.equals(activeLogins.elementAt(i))) {
 								activeLogins.removeElementAt(i);
 								break;
 							}

@@ -36,9 +36,8 @@ public final class ImageLinkListener implements ItemCommandListener {
                 Alert alert1 = new Alert("",
                                          "Sorry! I am unable to open the URL!",
                                          null, AlertType.ERROR);
-                alert1.setTimeout( -2);
-                IMMidlet midelt = (IMMidlet) ObjectRegistry.get("IMMIDLET");
-                midelt.showAlert(alert1);
+                alert1.setTimeout(Alert.FOREVER);
+                midlet.showAlert(alert1);
             }
             if (link.endsWith(".jad")) {
                 midlet.notifyDestroyed();

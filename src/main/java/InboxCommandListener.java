@@ -74,7 +74,7 @@ public final class InboxCommandListener implements CommandListener {
                     "",
                     "Error opening message. Please email contact@talkwave.example",
                     null, AlertType.ERROR);
-                alert.setTimeout( -2);
+                alert.setTimeout(Alert.FOREVER);
                 midlet.showAlert(alert);
                 return;
             }
@@ -109,7 +109,7 @@ public final class InboxCommandListener implements CommandListener {
                                   null, AlertType.ERROR);
             }
 
-            alert.setTimeout( -2);
+            alert.setTimeout(Alert.FOREVER);
             midlet.showAlert(alert);
         }
 
@@ -160,7 +160,7 @@ public final class InboxCommandListener implements CommandListener {
                     "",
                     "Unable to get message. Disk error. Try later.", null,
                     AlertType.ERROR);
-                alert.setTimeout( -2);
+                alert.setTimeout(Alert.FOREVER);
                 midlet.showAlert(alert);
                 return;
             }

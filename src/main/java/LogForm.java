@@ -16,7 +16,7 @@ public final class LogForm extends Form {
 			append("Log is empty");
 		} else {
 			for (int i = 0; i < messages.size(); i++) {
-				append((String) messages.elementAt(i) + "\r\n");
+				append(messages.elementAt(i) + "\r\n");
 			}
 		}
 

@@ -44,7 +44,7 @@ public final class SettingsListener
                 } catch(Exception e) {
                 	Alert alert1 = new Alert("", e.getMessage() ,
                 			null, AlertType.ERROR);
-                	alert1.setTimeout(-2);
+                	alert1.setTimeout(Alert.FOREVER);
                 	midlet.showAlert(alert1);
                 	return;
                 }

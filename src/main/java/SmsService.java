@@ -140,7 +140,7 @@ public final class SmsService extends Thread {
 
         AppLog.log("Sending SMS to " + number);
 
-        TextMessage msg = (TextMessage) instance.connection.newMessage("text");
+        TextMessage msg = (TextMessage) instance.connection.newMessage(MessageConnection.TEXT_MESSAGE);
         msg.setAddress("sms://" + number);
         msg.setPayloadText(actualMessage);
 

@@ -72,7 +72,7 @@ public final class VoiceComposeListener
                             Alert alert1 = new Alert("",
                                                      "Unable to connect to server to send message. Please try later.",
                                                      null, AlertType.ERROR);
-                            alert1.setTimeout( -2);
+                            alert1.setTimeout(Alert.FOREVER);
                             midlet.showAlert(alert1);
                             //the form was cleared, so offer the way back
                             vForm.addCommand(new Command("MainMenu", Command.BACK, 1));
@@ -97,7 +97,7 @@ public final class VoiceComposeListener
                                     Alert alert1 = new Alert("",
                                                              "Sorry! I could not send SMS to " +
                                                              sendTo, null, AlertType.ERROR);
-                                    alert1.setTimeout( -2);
+                                    alert1.setTimeout(Alert.FOREVER);
                                     midlet.showAlert(alert1);
                                 }
                                 start = end + 1;
