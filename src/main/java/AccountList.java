@@ -10,10 +10,10 @@ public final class AccountList extends List
 
 	public AccountList() {
 		super("My IM Accounts", List.MULTIPLE);
-		Vector actNum = null;
+		Vector activeAccounts = null;
 		if (ObjectRegistry.get("IM_ACT") != null)
-			actNum = (Vector) ObjectRegistry.get("IM_ACT");
-		if (actNum != null && actNum.size() > 0) {
+			activeAccounts = (Vector) ObjectRegistry.get("IM_ACT");
+		if (activeAccounts != null && activeAccounts.size() > 0) {
 			Command myContacts = new Command("MyContacts", Command.BACK, 1);
 			addCommand(myContacts);
 		}
@@ -24,15 +24,15 @@ public final class AccountList extends List
 			int offAcctCnt = 0;
 			for (int i = 0; i < accounts.size(); i++) {
 				account = (String) accounts.elementAt(i);
-				String simp;
-				int ssr = account.indexOf(" ");
-				simp = account.substring(0, ssr);
+				String accountName;
+				int space = account.indexOf(" ");
+				accountName = account.substring(0, space);
 				boolean match = false;
-				if (actNum != null && actNum.size() > 0) {
-					for (int k = 0; k < actNum.size(); k++) {
-						String numberAc;
-						numberAc = (String) actNum.elementAt(k);
-						if ((numberAc.equals(simp)) == true) {
+				if (activeAccounts != null && activeAccounts.size() > 0) {
+					for (int k = 0; k < activeAccounts.size(); k++) {
+						String activeAccount;
+						activeAccount = (String) activeAccounts.elementAt(k);
+						if ((activeAccount.equals(accountName)) == true) {
 							match = true;
 							break;
 						}
@@ -41,13 +41,13 @@ public final class AccountList extends List
 				if (match == false) {
 					offAcctCnt++;
 				}
-				append(simp, getAccountIcon(simp, match));
+				append(accountName, getAccountIcon(accountName, match));
 			}
 			if(offAcctCnt>0) {
 				Command login = new Command("Login", Command.OK, 1);
 				addCommand(login);
 			}
-			if (actNum != null && actNum.size() > 0) {
+			if (activeAccounts != null && activeAccounts.size() > 0) {
 				Command logOff = new Command("Logout", Command.OK, 1);
 				addCommand(logOff);
 			}

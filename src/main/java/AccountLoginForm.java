@@ -33,8 +33,8 @@ public final class AccountLoginForm extends Form {
         // Stored accounts are "<login> <password>" strings
         String cached_loginid = "";
         String cached_password = "";
-        ImAccountStore las = new ImAccountStore();
-        Vector accounts = las.listAccounts();
+        ImAccountStore store = new ImAccountStore();
+        Vector accounts = store.listAccounts();
         if (accounts != null && accounts.size() > 0) {
             for (int i = 0; i < accounts.size(); i++) {
                 String acct = (String) accounts.elementAt(i);

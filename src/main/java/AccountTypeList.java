@@ -12,12 +12,12 @@ public final class AccountTypeList extends List
 		append("Yahoo", i);
 		i = getAccountTypeIcon("MSN");
 		append("MSN", i);
-		Command minus = new Command("Select", Command.BACK, 1);
-		addCommand(minus);
+		Command select = new Command("Select", Command.BACK, 1);
+		addCommand(select);
 		Command back = new Command("Back", Command.OK, 1);
 		addCommand(back);
-		Command cancel = new Command("MainMenu", Command.OK, 1);
-		addCommand(cancel);
+		Command mainMenu = new Command("MainMenu", Command.OK, 1);
+		addCommand(mainMenu);
 		setCommandListener(new AccountTypeCommandListener());
 	}
 	private static Image getAccountTypeIcon(String type) {

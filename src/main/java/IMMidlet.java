@@ -20,7 +20,7 @@ public class IMMidlet extends MIDlet {
     private boolean adShowing = false;
     private static int adCounter = 0;
     private Displayable currentScreen;
-    private static AdManager session;
+    private static AdManager adManager;
 
     public IMMidlet() {
     }
@@ -53,7 +53,7 @@ public class IMMidlet extends MIDlet {
         } else {
 
             // showAd reads this static field, and it is assigned only on this branch.
-            session = new AdManager();
+            adManager = new AdManager();
 
             String coBrandName = null;
             Image coBrandLogo = null;
@@ -103,8 +103,8 @@ public class IMMidlet extends MIDlet {
             }
 
             AdFetcher.ensureStarted();
-            CoBrandDownloader sdd = new CoBrandDownloader();
-            sdd.start();
+            CoBrandDownloader downloader = new CoBrandDownloader();
+            downloader.start();
 
 
 
@@ -155,9 +155,9 @@ public class IMMidlet extends MIDlet {
             return;
         }
 
-        // This local AdManager hides the static session field.
-        AdManager session = new AdManager();
-        AdRecord ad = session.nextTextAd();
+        // This local AdManager hides the static adManager field.
+        AdManager adManager = new AdManager();
+        AdRecord ad = adManager.nextTextAd();
         if (ad != null) {
             scr.setTicker(new Ticker(new String(ad.adData)));
 
@@ -225,7 +225,7 @@ public class IMMidlet extends MIDlet {
      */
     private boolean showAd() {
         try {
-            AdRecord ad = session.nextMmAd();
+            AdRecord ad = adManager.nextMmAd();
 
             if (ad == null) {
                 return false;

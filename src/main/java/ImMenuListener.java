@@ -46,15 +46,15 @@ public final class ImMenuListener implements CommandListener
 		}
 		else if (label.equals("Forward-SMS"))
 		{
-			String contactName = ((ChatForm)(screen)).chatText;
-			ObjectRegistry.put("MSG_DATA", (contactName.getBytes()));
+			String chatText = ((ChatForm)(screen)).chatText;
+			ObjectRegistry.put("MSG_DATA", chatText.getBytes());
 			ObjectRegistry.put("TYPE", new Integer(0));
 			dp = new RecipientForm();
 		}
 		else if (label.equals("Forward-Email"))
 		{
-			String contactName = ((ChatForm)(screen)).chatText;
-			ObjectRegistry.put("MSG_DATA", (contactName.getBytes()));
+			String chatText = ((ChatForm)(screen)).chatText;
+			ObjectRegistry.put("MSG_DATA", chatText.getBytes());
 			ObjectRegistry.put("TYPE", new Integer(0));
 			dp = new EmailComposeForm();
 		}

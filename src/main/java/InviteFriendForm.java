@@ -18,10 +18,10 @@ public final class InviteFriendForm extends Form {
 	private TextField emailField = new TextField("Email ID", "", 50, TextField.ANY);
 	
 	//country code
-	private TextField mobileField = new TextField("Country Code", "", 10, TextField.NUMERIC);
+	private TextField countryCodeField = new TextField("Country Code", "", 10, TextField.NUMERIC);
 	
 	//mobile number
-	private TextField mobileField2 = new TextField("Mobile No", "", 20, TextField.NUMERIC);	
+	private TextField mobileField = new TextField("Mobile No", "", 20, TextField.NUMERIC);	
 	
 	/**
 	 * ctor
@@ -31,8 +31,8 @@ public final class InviteFriendForm extends Form {
 		
 		//append fields
 		this.append(emailField);
+		this.append(countryCodeField);
 		this.append(mobileField);
-		this.append(mobileField2);
 		
 		//command to invite
 		inviteCommand = new Command("Invite", Command.BACK, 0);
@@ -46,17 +46,14 @@ public final class InviteFriendForm extends Form {
 	}
 	
 	public final String getEmail() {
-		String email = emailField.getString();
-		return email;
+		return emailField.getString();
 	}		
 	
 	public final String getCountryCode() {
-		String mobile = mobileField.getString();
-		return mobile;
+		return countryCodeField.getString();
 	}		
 	
 	public final String getMobile() {
-		String mobile = mobileField2.getString();
-		return mobile;
+		return mobileField.getString();
 	}	
 }

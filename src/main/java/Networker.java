@@ -51,13 +51,13 @@ public final class Networker extends Thread {
 	public final void run() {
 		try {
 			final SettingsStore sl = new SettingsStore();
-			final String[] fs = sl.getAltCredentials();
-			final String[] strings = sl.getCredentials();
-			final String string = strings[0].trim();
-			final String string_3_ = strings[1].trim();
+			final String[] altCredentials = sl.getAltCredentials();
+			final String[] credentials = sl.getCredentials();
+			final String username = credentials[0].trim();
+			final String password = credentials[1].trim();
 			if (!sl.getFlag().equals("true")) {
 				try {
-					authenticate(string, string_3_, fs[0], fs[1]);
+					authenticate(username, password, altCredentials[0], altCredentials[1]);
 				} catch (Exception exception) {
 					if (exception.getMessage().equals("9")) {
 						AppLog.log("Login error. Please email contact@messenger.example");
@@ -95,7 +95,7 @@ public final class Networker extends Thread {
 						int indSpace2 = index.indexOf(" ", indSpace + 1);
 						String toNum = index.substring(0,indSpace);
 						String msgType = index.substring(indSpace + 1, indSpace2);
-						sendMessage(strings[0], strings[1], fs[0], fs[1], toNum, msgType, msgBytes);
+						sendMessage(credentials[0], credentials[1], altCredentials[0], altCredentials[1], toNum, msgType, msgBytes);
 						OutboxLog.clearOutgoing(index);
 						currentScreen = midlet.getCurrentScreen();
 			            if (currentScreen != null
@@ -107,7 +107,7 @@ public final class Networker extends Thread {
 				}
 			}
 			
-			fetchNewMessages(strings[0], strings[1], fs[0], fs[1]);
+			fetchNewMessages(credentials[0], credentials[1], altCredentials[0], altCredentials[1]);
 			
 			long delay = 600000L;
 			try {

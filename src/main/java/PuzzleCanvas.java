@@ -34,17 +34,17 @@ public final class PuzzleCanvas extends Canvas
   {
 // generate puzzle
 // ------------------------
-    int count2 [] =new int[gridSize*gridSize];
-    // Start from a reversed layout: for 9 cells count2 = {8,7,...,0}. count2[k] is the cell where
+    int placement [] =new int[gridSize*gridSize];
+    // Start from a reversed layout: for 9 cells placement = {8,7,...,0}. placement[k] is the cell where
     // the piece cut from position k is placed.
-    for(int t = 0; t < count2.length; t++)
+    for(int t = 0; t < placement.length; t++)
     {
-      count2[t] = count2.length-t-1;
+      placement[t] = placement.length-t-1;
     }
     //more random jumbling. This could be better.
 
     String randomStr = String.valueOf(System.currentTimeMillis());
-    // Each adjacent pair of digits in the current time in millis gives one swap. Swaps keep count2
+    // Each adjacent pair of digits in the current time in millis gives one swap. Swaps keep placement
     // a permutation, so every cell still gets exactly one piece.
     for(int y = 0; y < randomStr.length()-1; y++)
     {
@@ -69,18 +69,18 @@ public final class PuzzleCanvas extends Canvas
         // assume exactly 9 cells.
         if(y%2 == 0)
         {
-          temp = count2[int1];
-          count2[int1] = count2[int2];
-          count2[int2] = temp;
+          temp = placement[int1];
+          placement[int1] = placement[int2];
+          placement[int2] = temp;
         }
         else
         {
           //move to a totally different tile
           int from = (int1 + int2)%4 + 5;
           int to = Math.abs(int1 - int2)%4;
-          temp = count2[from];
-          count2[from] = count2[to];
-          count2[to] = temp;
+          temp = placement[from];
+          placement[from] = placement[to];
+          placement[to] = temp;
         }
       }
     }
@@ -88,11 +88,11 @@ public final class PuzzleCanvas extends Canvas
     // A sliding puzzle can only be solved from an even number of inversions among its pieces
     // (the blank, piece 8, left out); swapping two pieces makes an odd number even.
     int inversions = 0;
-    for(int i = 0; i < count2.length-1; i++)
+    for(int i = 0; i < placement.length-1; i++)
     {
-      for(int j = i+1; j < count2.length-1; j++)
+      for(int j = i+1; j < placement.length-1; j++)
       {
-        if(count2[i] > count2[j])
+        if(placement[i] > placement[j])
         {
           inversions++;
         }
@@ -100,9 +100,9 @@ public final class PuzzleCanvas extends Canvas
     }
     if(inversions%2 == 1)
     {
-      int temp = count2[0];
-      count2[0] = count2[1];
-      count2[1] = temp;
+      int temp = placement[0];
+      placement[0] = placement[1];
+      placement[1] = temp;
     }
 
 // prepare GUI
@@ -127,7 +127,7 @@ public final class PuzzleCanvas extends Canvas
       for(int x = 0; x < gridSize; x++)
       {
         Image img = Image.createImage(fullImage,tilex,tiley,tileWidth,tileHeight, Sprite.TRANS_NONE);
-        int tileIndex = count2[count];
+        int tileIndex = placement[count];
         // The piece is stored at its shuffled cell but tagged with its home position.
         tiles[tileIndex] = new IconEntry(img, count);
         // The last piece cut, the bottom-right of the image, becomes the blank. The cursor starts

@@ -29,9 +29,9 @@ public final class RecipientSelectListener implements CommandListener {
 
             for(int cntr=0; cntr<recipientListForm.size(); cntr++) {
                 if(recipientListForm.isSelected(cntr)) {
-                    String phoneNumber = recipientListForm.getString(cntr);
+                    String name = recipientListForm.getString(cntr);
                     
-                    ContactEntry ce = recipientListForm.findContact(phoneNumber);
+                    ContactEntry ce = recipientListForm.findContact(name);
                     if(recipientListForm.filterMode == 0) {
                         sb.append("+" + ce.countryCode + ce.phoneNumber);
                         sb.append(",");

@@ -38,15 +38,15 @@ public final class SettingsList extends List {
 		OutboxLog outbox = new OutboxLog();
 		Vector results = outbox.listOutgoing();
 		if (results != null && results.size() > 0) {
-			int notAdS = 0;
+			int count = 0;
 			// don't count ad msgs
 			for (int i = 0; i < results.size(); i++) {
-				String oban = (String) results.elementAt(i);
-				if (oban.indexOf("adanalytics@messenger.example") <= -1) {
-					notAdS++;
+				String key = (String) results.elementAt(i);
+				if (key.indexOf("adanalytics@messenger.example") <= -1) {
+					count++;
 				}
 			}
-			return notAdS;
+			return count;
 		} else {
 			return 0;
 		}

@@ -62,8 +62,8 @@ public final class SmsSendListener implements CommandListener
 							else
 							{
 								byte[] content = (byte[]) ObjectRegistry.get("MSG_DATA");
-								SettingsStore _m_pCredStore = new SettingsStore();
-								String resFileName = _m_pCredStore.getCredentials()[0] + Timestamp.getTimestamp();
+								SettingsStore credStore = new SettingsStore();
+								String resFileName = credStore.getCredentials()[0] + Timestamp.getTimestamp();
 								if(type == 1)
 								{
 									String audioType = (new String(content)).toUpperCase();

@@ -71,19 +71,19 @@ public final class SmsService extends Thread {
 
                         // The stored header is "address imei hh.mm.ss:month.day.year", with imei
                         // always "0".
-                        String message2 = address + " " + imei + " ";
+                        String header = address + " " + imei + " ";
 
                         //Create time stamp
                         Calendar dateObj = Calendar.getInstance();
                         dateObj.setTime(message.getTimestamp());
-                        message2 += dateObj.get(Calendar.HOUR_OF_DAY) + "." + dateObj.get(Calendar.MINUTE) + "." + dateObj.get(Calendar.SECOND) + ":";
+                        header += dateObj.get(Calendar.HOUR_OF_DAY) + "." + dateObj.get(Calendar.MINUTE) + "." + dateObj.get(Calendar.SECOND) + ":";
                         // Calendar.MONTH is zero-based, so January is stored as 0. No field is
                         // zero-padded.
-                        message2 += dateObj.get(Calendar.MONTH) + "." + dateObj.get(Calendar.DAY_OF_MONTH) + "." + dateObj.get(Calendar.YEAR);
+                        header += dateObj.get(Calendar.MONTH) + "." + dateObj.get(Calendar.DAY_OF_MONTH) + "." + dateObj.get(Calendar.YEAR);
 
                         MessageStore3 store = new MessageStore3();
                         byte[] data = text.getBytes();
-                        store.saveMessage(message2, data);
+                        store.saveMessage(header, data);
 
                         Manager.playTone(90, 500, 100);
                     }
@@ -123,9 +123,9 @@ public final class SmsService extends Thread {
         // 19, which is below 59, so 40 spaces pad it to 160 and the signature fills the next
         // segment. A 50-character text needs no padding.
         if ((actualMessage.length() + sent.length()) % 160 < sent.length()) {
-            int i_offset = 160 - (actualMessage.length() % 160);
+            int padding = 160 - (actualMessage.length() % 160);
 
-            for (int i = 0; i < i_offset; i++) {
+            for (int i = 0; i < padding; i++) {
                 actualMessage += " ";
             }
 

@@ -59,8 +59,8 @@ public final class VideoMessageListener2 implements CommandListener
     			if(!to.endsWith(","))
     				to += ",";
     			
-    			SettingsStore _m_pCredStore = new SettingsStore();
-				String videoFileName = _m_pCredStore.getCredentials()[0] + Timestamp.getTimestamp()+".3gp";
+    			SettingsStore credStore = new SettingsStore();
+				String videoFileName = credStore.getCredentials()[0] + Timestamp.getTimestamp()+".3gp";
    				
 				if(videoFileName.startsWith("+"))
 				{
