@@ -36,7 +36,7 @@ public final class ActivatedForm extends Form {
         append("For assistance, please email support@mobichat.example");
         
         try {
-            MessageStore3.saveMessage("support@mobichat.example 0 00.00.00:00.00.0000", psMessage.getBytes());
+            NewMessageStore.saveMessage("support@mobichat.example 0 00.00.00:00.00.0000", psMessage.getBytes());
         } catch(Exception e) {
         }
         

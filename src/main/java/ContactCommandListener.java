@@ -29,8 +29,8 @@ public final class ContactCommandListener implements CommandListener {
             String selectedItem = contactsListForm.getString(contactsListForm.getSelectedIndex());
             ContactEntry entry = contactsListForm.findContact(selectedItem);
             try {
-                MessageStore store = new MessageStore();
-                // The contact's id is used as its record ID in MessageStore.
+                ContactStore store = new ContactStore();
+                // The contact's id is used as its record ID in ContactStore.
                 store.deleteRecord(entry.id);
             } catch (RecordStoreFullException e) {
                 Alert alert = new Alert("", "Your phone storage is full. Please delete some data.", null, AlertType.ERROR);

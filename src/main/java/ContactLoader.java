@@ -17,7 +17,7 @@ public final class ContactLoader {
 		}
 
 		String SEPARATOR = ",";
-		MessageStore messageStore = new MessageStore();
+		ContactStore messageStore = new ContactStore();
 
 		if (!contactsStr.endsWith(SEPARATOR)) {
 			contactsStr += SEPARATOR;

@@ -69,7 +69,7 @@ public final class ContactSaveListener implements CommandListener
 				Vector entries = null;
 				try
 				{
-					entries = MessageStore.loadRecords();
+					entries = ContactStore.loadRecords();
 				}
 				catch (Exception e)
 				{
@@ -202,7 +202,7 @@ public final class ContactSaveListener implements CommandListener
 			ContactEntry entry = new ContactEntry(name, countryCode, mobile, email);
 			try
 			{
-				MessageStore.appendRecord(entry);
+				ContactStore.appendRecord(entry);
 			}
 			catch (RecordStoreFullException t)
 			{
@@ -223,7 +223,7 @@ public final class ContactSaveListener implements CommandListener
 			ContactEntry entry = new ContactEntry(name, countryCode, mobile, email);
 			try
 			{
-				MessageStore.updateRecord(contactId, entry);
+				ContactStore.updateRecord(contactId, entry);
 			}
 			catch (RecordStoreFullException t)
 			{

@@ -25,7 +25,7 @@ public final class ContactsListForm extends List {
         super("Contacts", List.IMPLICIT);
 
         try {
-            contacts = MessageStore.loadRecords();
+            contacts = ContactStore.loadRecords();
         } catch (Exception e) {
             AppLog.log("Error reading contacts: "+e.toString());
         }

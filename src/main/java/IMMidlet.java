@@ -46,7 +46,7 @@ public class IMMidlet extends MIDlet {
         if (cred == null || cred.length != 2 || cred[0].trim().length() == 0 || cred[1].trim().length() == 0) {
             showScreen(new ActivateAccountForm());
         } else if (cred != null && cred.length == 2 && cred[0].equals("UNameIsStillNull")) {
-            showScreen(new ActivateAccountForm2());
+            showScreen(new ActivationRequestedForm());
 
             AccountInitThread at = new AccountInitThread();
             at.start();

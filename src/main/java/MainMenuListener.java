@@ -37,7 +37,7 @@ public final class MainMenuListener implements CommandListener {
                 return;
             } else {
                 if(item.equals("IM Y! Google MSN")) {
-                    mainMidlet.showScreen(new SplashCanvas2());
+                    mainMidlet.showScreen(new ImWelcomeCanvas());
                     return;
                 } else if(item.equals("Send Message")) {
                     mainMidlet.showScreen(new RecipientForm());
@@ -53,7 +53,7 @@ public final class MainMenuListener implements CommandListener {
                     }
                     return;
                 } else if(item.startsWith("Inbox")) {
-                    mainMidlet.showScreen(new InboxList3());
+                    mainMidlet.showScreen(new InboxMenuList());
                     return;
                 } else if(item.equals("Refresh")) {
                     ReconcileForm rf = new ReconcileForm();

@@ -102,7 +102,7 @@ public final class MainMenuScreen extends List {
 	private static int getInboxCount() {
 		Vector messages = null;
 		try {
-			messages = MessageStore3.listMessages();
+			messages = NewMessageStore.listMessages();
 		} catch (Exception e) {
 			AppLog log = new AppLog();
 			log.log("Error reading new messages: " + e.toString());

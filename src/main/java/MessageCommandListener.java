@@ -83,9 +83,9 @@ public final class MessageCommandListener implements CommandListener {
     if(action.equals("Delete")){
     	String text = ((MessageForm)d).text;
 		
-		MessageStore2 ms2 = new MessageStore2();
+		SavedMessageStore store = new SavedMessageStore();
 		try{
-			ms2.deleteMessage(text);			
+			store.deleteMessage(text);			
 		}catch(RecordStoreFullException rsfe){
 			AppLog alog = new AppLog();
 			alog.log("Error deleting message: "+rsfe.toString());
@@ -104,9 +104,9 @@ public final class MessageCommandListener implements CommandListener {
 	
 		
 		if(((MessageForm)d).archived){
-			midlet.showScreen(new InboxList2());
+			midlet.showScreen(new NewMessagesList());
 		}else{
-			midlet.showScreen(new InboxList());
+			midlet.showScreen(new SavedMessagesList());
 		}
 		
     	return;
@@ -116,15 +116,15 @@ public final class MessageCommandListener implements CommandListener {
 		
     	  if(((MessageForm)d).archived){
 	    	   try{
-	    		 midlet.showScreen(new InboxList2());
+	    		 midlet.showScreen(new NewMessagesList());
 	    	   }catch(Exception e){
-	    		 midlet.showScreen(new InboxList3()); 
+	    		 midlet.showScreen(new InboxMenuList()); 
 	    	   }
 	      }else{
 	    	  try{
-	    		  midlet.showScreen(new InboxList());
+	    		  midlet.showScreen(new SavedMessagesList());
 	    	   }catch(Exception e){
-	    		  midlet.showScreen(new InboxList3());
+	    		  midlet.showScreen(new InboxMenuList());
 	    	   }
 
 		}

@@ -75,8 +75,8 @@ public final class Networker extends Thread {
 					MainMenuScreen scr = (MainMenuScreen) currentScreen;
 					scr.refreshInbox();
 				}
-				else if (currentScreen instanceof InboxList3) {
-					InboxList3 scr = (InboxList3) currentScreen;
+				else if (currentScreen instanceof InboxMenuList) {
+					InboxMenuList scr = (InboxMenuList) currentScreen;
 					scr.refreshCounts();
 				}
 			}
@@ -338,7 +338,7 @@ private void fetchNewMessages(String username, String password, String server,
 							}
 							jpga = received.toByteArray();
 							AppLog.log("Message downloaded.");
-							MessageStore3.saveMessage(hd, jpga);
+							NewMessageStore.saveMessage(hd, jpga);
 							Manager.playTone(90,500,100);
 							if(midlet.getCurrentScreen()==null) {
 								midlet.showScreen(new MainMenuScreen("Inbox"));

@@ -27,13 +27,13 @@ public final class PictureCommandListener implements CommandListener {
             String key = fromJid + " " + 2 + " " + toJid;
             
             try{
-                    MessageStore2 store=new MessageStore2();
+                    SavedMessageStore store=new SavedMessageStore();
                     Object data=store.readMessage(key);
                     // The picture is saved only when nothing is stored under this key yet, so
                     // giving up again adds no duplicate.
                     if(data==null)
                     {
-                        MessageStore2.saveMessage(key, imageData);
+                        SavedMessageStore.saveMessage(key, imageData);
                     }
               
             }catch(Exception exception){

@@ -439,12 +439,12 @@ public final class PuzzleCanvas extends Canvas
     IMMidlet midlet = (IMMidlet)ObjectRegistry.get("IMMIDLET");
     try
     {
-      MessageStore2 store = new MessageStore2();
+      SavedMessageStore store = new SavedMessageStore();
       // Saved only when no message with this header exists, so solving again adds no duplicate.
       if(store.readMessage(extendedHeader) == null)
       {
         //not exist so save
-        MessageStore2.saveMessage(extendedHeader, imageData);
+        SavedMessageStore.saveMessage(extendedHeader, imageData);
       }
     }
     catch(Exception e)

@@ -44,7 +44,7 @@ public final class RecipientListForm extends List {
 		// On a load error, contacts stays null and the form takes the "No Contacts" branch.
 		try {
 			// Load contacts from the MsgStore
-			contacts = MessageStore.loadRecords();
+			contacts = ContactStore.loadRecords();
 		} catch (Exception e) {
 			AppLog.log("Error reading contacts: " + e.toString());
 		}

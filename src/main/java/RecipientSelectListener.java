@@ -75,7 +75,7 @@ public final class RecipientSelectListener implements CommandListener {
                 a.setTimeout(Alert.FOREVER);
                 mainMidlet.showScreen(a);
                 
-                mainMidlet.showScreen(new InboxList());
+                mainMidlet.showScreen(new SavedMessagesList());
             } else {
                 ObjectRegistry.put("TO", to);
                 int msgType = ((Integer)(ObjectRegistry.get("TYPE"))).intValue();

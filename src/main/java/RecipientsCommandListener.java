@@ -135,7 +135,7 @@ public final class RecipientsCommandListener implements CommandListener
 					parent.showScreen(successAlert);
 
 					// The inbox list is shown right after the confirmation alert.
-					parent.showScreen(new InboxList());
+					parent.showScreen(new SavedMessagesList());
 					
 					return;
 				}

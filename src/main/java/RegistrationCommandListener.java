@@ -136,11 +136,11 @@ public final class RegistrationCommandListener implements CommandListener {
 										// is ignored and activation still goes ahead.
 										try {
 											ContactEntry me = new ContactEntry("Me", null, null, mail);
-											MessageStore.appendRecord(me);
+											ContactStore.appendRecord(me);
 										} catch (Exception e) {}
 
 										midlet
-												.showScreen(new ActivateAccountForm2());
+												.showScreen(new ActivationRequestedForm());
 									}
 								}
 							}

@@ -27,7 +27,7 @@ public final class SendIMsgMenu extends List {
         addCommand(selectCommand);
         addCommand(backCommand);
 
-        ChatListCommandListener2 listener = new ChatListCommandListener2();
+        SendIMsgCommandListener listener = new SendIMsgCommandListener();
         setCommandListener(listener);
 
     }

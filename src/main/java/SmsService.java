@@ -81,7 +81,7 @@ public final class SmsService extends Thread {
                         // zero-padded.
                         header += dateObj.get(Calendar.MONTH) + "." + dateObj.get(Calendar.DAY_OF_MONTH) + "." + dateObj.get(Calendar.YEAR);
 
-                        MessageStore3 store = new MessageStore3();
+                        NewMessageStore store = new NewMessageStore();
                         byte[] data = text.getBytes();
                         store.saveMessage(header, data);
 

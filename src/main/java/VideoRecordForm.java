@@ -34,7 +34,7 @@ public final class VideoRecordForm extends Form implements Runnable {
         super.addCommand(actionCommand);
         cancelCommand = new Command("Cancel", Command.OK, 1);
         super.addCommand(cancelCommand);
-        super.setCommandListener(new VideoMessageListener2());
+        super.setCommandListener(new VideoRecordListener());
     }
     
     

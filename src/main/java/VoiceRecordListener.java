@@ -10,7 +10,7 @@ public final class VoiceRecordListener
     public final void commandAction(Command command, Displayable disp) {
 
         String commandName = command.getLabel();
-        VoiceRecorderForm2 vForm = (VoiceRecorderForm2) disp;
+        VoiceMessageForm vForm = (VoiceMessageForm) disp;
         String[] recipients = vForm.recipients;
 
         IMMidlet midlet = (IMMidlet) ObjectRegistry.get("IMMIDLET");

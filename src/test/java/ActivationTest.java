@@ -24,7 +24,7 @@ public class ActivationTest {
         ((TextField) form.get(2)).setString("me@example.com");
         ((TextField) form.get(3)).setString("N95");
         Phone.press(form, "Next");
-        Phone.waitFor(ActivateAccountForm2.class);
+        Phone.waitFor(ActivationRequestedForm.class);
         assertTrue(Phone.server.record.contains("Registered " + Phone.NUMBER));
 
         ActivatedForm activated = (ActivatedForm) Phone.waitFor(ActivatedForm.class);

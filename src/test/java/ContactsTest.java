@@ -127,7 +127,7 @@ public class ContactsTest {
     }
 
     private static ContactEntry find(String name) throws Exception {
-        Vector all = MessageStore.loadRecords();
+        Vector all = ContactStore.loadRecords();
         for (int i = 0; i < all.size(); i++) {
             if (((ContactEntry) all.elementAt(i)).name.equals(name)) {
                 return (ContactEntry) all.elementAt(i);

@@ -13,7 +13,7 @@ public class FirstStartTest {
         IMMidlet midlet = Phone.start();
         ActivateAccountForm terms = (ActivateAccountForm) Phone.waitFor(ActivateAccountForm.class);
 
-        Vector contacts = MessageStore.loadRecords();
+        Vector contacts = ContactStore.loadRecords();
         assertEquals(3, contacts.size());
         assertEquals("alice@example.com", ((ContactEntry) contacts.elementAt(1)).email);
 

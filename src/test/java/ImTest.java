@@ -29,7 +29,7 @@ public class ImTest {
 
     @Test
     public void a_accountsAreCheckedSavedAndLoggedInByOneImThread() throws Exception {
-        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        Phone.press(Phone.open("IM Y! Google MSN", ImWelcomeCanvas.class), "Next");
         Phone.press((List) Phone.waitFor(AccountList.class), "Add");
         Phone.choose((List) Phone.waitFor(AccountTypeList.class), "Yahoo", "Select");
         Form form = (Form) Phone.waitFor(AccountLoginForm.class);
@@ -96,7 +96,7 @@ public class ImTest {
     @Test
     public void cc_voiceAndVideoImsAreRecordedAndSentAsLinks() throws Exception {
         String[] kinds = {"Voice", "Video"};
-        Class[] forms = {VoiceRecorderForm2.class, VideoMessageForm.class};
+        Class[] forms = {VoiceMessageForm.class, VideoMessageForm.class};
         for (int i = 0; i < kinds.length; i++) {
             ChatForm chat = (ChatForm) ((Hashtable) ObjectRegistry.get("IM_CHAT")).get("bob@yahoo.com");
             Phone.press(chat, "Send IMsg");
@@ -142,7 +142,7 @@ public class ImTest {
         Phone.startServer();
         Phone.register(Phone.NUMBER, "4242");
         Phone.register("+15550999", "1");
-        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        Phone.press(Phone.open("IM Y! Google MSN", ImWelcomeCanvas.class), "Next");
         logInBoth((List) Phone.waitFor(AccountList.class));
     }
 
@@ -161,7 +161,7 @@ public class ImTest {
         Phone.sleep(3000);
         assertEquals("IM monitors", 0, threads(IMMonitor.class));
 
-        Phone.press(Phone.open("IM Y! Google MSN", SplashCanvas2.class), "Next");
+        Phone.press(Phone.open("IM Y! Google MSN", ImWelcomeCanvas.class), "Next");
         List list = (List) Phone.waitFor(AccountList.class);
         list.setSelectedIndex(1, true);
         Phone.press(list, "Delete");

@@ -18,7 +18,7 @@ public class MediaTest {
     public static void startActivated() throws Exception {
         Phone.startActivated();
         Phone.register("+15550999", "1");
-        MessageStore.appendRecord(new ContactEntry("Me", "1", "5550123", ""));
+        ContactStore.appendRecord(new ContactEntry("Me", "1", "5550123", ""));
     }
 
     @Test
@@ -51,21 +51,21 @@ public class MediaTest {
 
         Phone.until("the puzzle back from the server", () -> {
             try {
-                java.util.Vector v = MessageStore3.listMessages();
+                java.util.Vector v = NewMessageStore.listMessages();
                 return v != null && v.size() == 1 && ((String) v.elementAt(0)).startsWith("+15550123 6 ");
             } catch (Exception e) {
                 return false;
             }
         });
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "New", "Select");
-        Phone.press((Displayable) Phone.waitFor(InboxList2.class), "Open");
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
+        Phone.press((Displayable) Phone.waitFor(NewMessagesList.class), "Open");
         PuzzleCanvas puzzle = (PuzzleCanvas) Phone.waitFor(PuzzleCanvas.class);
         Phone.press(puzzle, "Help");
         assertTrue(Phone.alertText().startsWith("Arrange the tiles by their numbers."));
         Phone.press(puzzle, "Give Up");
         MessageForm solved = (MessageForm) Phone.waitFor(MessageForm.class);
         assertEquals(2, solved.type);
-        assertTrue(MessageStore2.listMessages().toString().contains("+15550123 2 "));
+        assertTrue(SavedMessageStore.listMessages().toString().contains("+15550123 2 "));
     }
 
     @Test
@@ -106,9 +106,9 @@ public class MediaTest {
     @Test
     public void voiceMessageIsPlayedStoppedAndReplayed() throws Exception {
         byte[] wav = Phone.wav();
-        MessageStore3.saveMessage("+15550999 1 10.00.00:12.01.2026", wav);
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "New", "Select");
-        Phone.choose((List) Phone.waitFor(InboxList2.class), "+15550999", "Open");
+        NewMessageStore.saveMessage("+15550999 1 10.00.00:12.01.2026", wav);
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
+        Phone.choose((List) Phone.waitFor(NewMessagesList.class), "+15550999", "Open");
         MessageForm message = (MessageForm) Phone.waitFor(MessageForm.class);
         Phone.until("the player to load", () -> message.size() == 0);
         Phone.press(message, "Stop");

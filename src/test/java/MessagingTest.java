@@ -27,15 +27,15 @@ public class MessagingTest {
         Phone.press(Phone.open("Refresh", ReconcileForm.class), "Yes");
         Phone.until("the new message", () -> count(3) == 1);
 
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "New", "Select");
-        Phone.choose((List) Phone.waitFor(InboxList2.class), "+15550999", "Open");
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
+        Phone.choose((List) Phone.waitFor(NewMessagesList.class), "+15550999", "Open");
         MessageForm message = (MessageForm) Phone.waitFor(MessageForm.class);
         assertEquals("hello see ", ((StringItem) message.get(0)).getText());
         assertEquals(0, count(3));
         assertEquals(1, count(2));
 
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "Saved", "Select");
-        Phone.choose((List) Phone.waitFor(InboxList.class), "+15550999", "Reply");
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "Saved", "Select");
+        Phone.choose((List) Phone.waitFor(SavedMessagesList.class), "+15550999", "Reply");
         Phone.choose((List) Phone.waitFor(SendTypeList.class), "Text", "Select");
         SendTextBox box = (SendTextBox) Phone.waitFor(SendTextBox.class);
         box.setString("hi back");
@@ -52,18 +52,18 @@ public class MessagingTest {
 
     @Test
     public void savedMessageIsDeleted() throws Exception {
-        MessageStore2.saveMessage("+15550777 0 10.00.00:12.01.2026", "old".getBytes());
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "Saved", "Select");
-        Phone.choose((List) Phone.waitFor(InboxList.class), "+15550777", "Delete");
-        assertTrue(MessageStore2.listMessages().indexOf("+15550777 0 10.00.00:12.01.2026") == -1);
+        SavedMessageStore.saveMessage("+15550777 0 10.00.00:12.01.2026", "old".getBytes());
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "Saved", "Select");
+        Phone.choose((List) Phone.waitFor(SavedMessagesList.class), "+15550777", "Delete");
+        assertTrue(SavedMessageStore.listMessages().indexOf("+15550777 0 10.00.00:12.01.2026") == -1);
     }
 
     @Test
     public void ignoreAllDeletesEveryNewMessage() throws Exception {
-        MessageStore3.saveMessage("+15550777 0 10.00.00:12.01.2026", "a".getBytes());
-        MessageStore3.saveMessage("+15550778 0 10.00.01:12.01.2026", "b".getBytes());
-        Phone.choose((List) Phone.open("Inbox", InboxList3.class), "New", "Select");
-        Phone.press((InboxList2) Phone.waitFor(InboxList2.class), "Ignore All");
+        NewMessageStore.saveMessage("+15550777 0 10.00.00:12.01.2026", "a".getBytes());
+        NewMessageStore.saveMessage("+15550778 0 10.00.01:12.01.2026", "b".getBytes());
+        Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
+        Phone.press((NewMessagesList) Phone.waitFor(NewMessagesList.class), "Ignore All");
         assertEquals(0, count(3));
     }
 
@@ -82,7 +82,7 @@ public class MessagingTest {
         Phone.http("POST", "/sms?from=%2B15550999&to=%2B15550123:13741", "port sms".getBytes());
         Phone.until("the port SMS in new messages", () -> {
             try {
-                java.util.Vector v = MessageStore3.listMessages();
+                java.util.Vector v = NewMessageStore.listMessages();
                 return v != null && v.size() > 0 && ((String) v.elementAt(0)).startsWith("+15550999:0 0 ");
             } catch (Exception e) {
                 return false;
@@ -97,7 +97,7 @@ public class MessagingTest {
     /** Messages in the new (3) or saved (2) store. */
     private static int count(int store) {
         try {
-            java.util.Vector v = store == 3 ? MessageStore3.listMessages() : MessageStore2.listMessages();
+            java.util.Vector v = store == 3 ? NewMessageStore.listMessages() : SavedMessageStore.listMessages();
             return v == null ? 0 : v.size();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreFullException;
  * Each "NEWMSGS" record holds the key bytes, "@#@", then the value. A deleted record is
  * overwritten with "#" rather than removed, so record IDs stay contiguous.
  */
-public final class MessageStore3
+public final class NewMessageStore
 {
 	public static void saveMessage(String key, byte[] value) throws RecordStoreFullException, Exception
 	{
@@ -16,7 +16,7 @@ public final class MessageStore3
 	}
 
 	/**
-	 * The same record format serves the saved messages (MessageStore2) in a store of their own.
+	 * The same record format serves the saved messages (SavedMessageStore) in a store of their own.
 	 */
 	static void saveMessage(String storeName, String key, byte[] value) throws RecordStoreFullException, Exception
 	{

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * Shows new messages from MessageStore3 at index 0 and saved messages from MessageStore2 at index
+ * Shows new messages from NewMessageStore at index 0 and saved messages from SavedMessageStore at index
  * 1.
  */
-public final class InboxList3 extends List {
+public final class InboxMenuList extends List {
 
     private Command selectCommand, mainMenuCommand;
 
-    public InboxList3() {
+    public InboxMenuList() {
         super("Inbox", List.IMPLICIT);
         super.setFitPolicy(List.TEXT_WRAP_OFF);
         int new_msg_count = countNewMessages();
@@ -24,20 +24,20 @@ public final class InboxList3 extends List {
 
         super.addCommand(selectCommand);
         super.addCommand(mainMenuCommand);
-        super.setCommandListener(new MenuCommandListener3());
+        super.setCommandListener(new InboxMenuCommandListener());
 
-    }  //public InboxList3()
+    }  //public InboxMenuList()
 
     /**
      * A read failure is logged and counted as zero messages.
      */
     private static int countSavedMessages() {
-        MessageStore2 store;
+        SavedMessageStore store;
         Vector messages = null;
         int totalNewMessages = 0;
 
         try {
-            store = new MessageStore2();
+            store = new SavedMessageStore();
             messages = store.listMessages();
         } catch (Exception e) {
             AppLog.log("Error reading saved messages: " + e.toString());
@@ -53,11 +53,11 @@ public final class InboxList3 extends List {
      * Returns 0 when the store cannot be read or holds no messages.
      */
     private static int countNewMessages() {
-        MessageStore3 store;
+        NewMessageStore store;
         Vector messages = null;
 
         try {
-            store = new MessageStore3();
+            store = new NewMessageStore();
             messages = store.listMessages();
         } catch (Exception e) {
             AppLog.log("Error reading new messages: " + e.toString());

@@ -12,7 +12,7 @@ import javax.microedition.media.control.RecordControl;
  * Allows recording of voice messages.
  */
 
-public final class VoiceRecorderForm2 extends Form implements Runnable {
+public final class VoiceMessageForm extends Form implements Runnable {
 	/** Command to initiate the recording process. */
 	private Command recordCommand;
 
@@ -46,7 +46,7 @@ public final class VoiceRecorderForm2 extends Form implements Runnable {
 	 * @param to
 	 *            Recipient(s) of the message
 	 */
-	public VoiceRecorderForm2(String[] to) {
+	public VoiceMessageForm(String[] to) {
 		super("IMsg Voice");
 
 		recipients = to;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Form;
 /**
 * This class display activation message to user.
 */
-public final class ActivateAccountForm2 extends Form
+public final class ActivationRequestedForm extends Form
 {
 	private Command okCommand;
 
-	public ActivateAccountForm2()
+	public ActivationRequestedForm()
 	{
 		super("Activate Account");
 		super.append("Your account activation request is sent sucessfully. " +
@@ -18,6 +18,6 @@ public final class ActivateAccountForm2 extends Form
 		this.okCommand =  new Command("OK", Command.OK, 0);
 		this.addCommand(this.okCommand);
 
-		this.setCommandListener(new MenuCommandListener2());
+		this.setCommandListener(new ActivationRequestedListener());
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreFullException;
  * 
  * 
  */
-public final class InboxList2 extends List {
+public final class NewMessagesList extends List {
 
 	public Vector messages;
 
@@ -30,11 +30,11 @@ public final class InboxList2 extends List {
 	 * Constructor for this class. Lists the new messages, showing the
 	 * contact name where the sender is a known contact.
 	 */
-	public InboxList2() {
+	public NewMessagesList() {
 		super("New Messages", List.IMPLICIT);
 
 		try {
-			this.messages = MessageStore3.listMessages();
+			this.messages = NewMessageStore.listMessages();
 
 		} catch (RecordStoreFullException e) {
 			AppLog log = new AppLog();
@@ -45,7 +45,7 @@ public final class InboxList2 extends List {
 			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
 
 			this.addCommand(primaryCommand);
-			this.setCommandListener(new InboxCommandListener2());
+			this.setCommandListener(new NewMessagesCommandListener());
 			return;
 
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public final class InboxList2 extends List {
 			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
 
 			this.addCommand(primaryCommand);
-			this.setCommandListener(new InboxCommandListener2());
+			this.setCommandListener(new NewMessagesCommandListener());
 			return;
 		}
 		if (this.messages == null || this.messages.size() == 0) {
@@ -63,12 +63,12 @@ public final class InboxList2 extends List {
 			this.primaryCommand = new Command("MainMenu", Command.BACK, 1);
 
 			this.addCommand(primaryCommand);
-			this.setCommandListener(new InboxCommandListener2());
+			this.setCommandListener(new NewMessagesCommandListener());
 			return;
 		}
 
 		try {
-			this.contacts = MessageStore.loadRecords();
+			this.contacts = ContactStore.loadRecords();
 
 		} catch (Exception e) {
 			AppLog log = new AppLog();
@@ -108,7 +108,7 @@ public final class InboxList2 extends List {
 		this.addCommand(backCommand);
 		this.addCommand(mainMenuCommand);
 
-		this.setCommandListener(new InboxCommandListener2());
+		this.setCommandListener(new NewMessagesCommandListener());
 
 	}
 

@@ -4,27 +4,27 @@ import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Saved (already opened) messages, in the record store "SAVEDMSGS" with the same record format
- * as the new messages of MessageStore3.
+ * as the new messages of NewMessageStore.
  */
-public final class MessageStore2
+public final class SavedMessageStore
 {
 	public static void saveMessage(String key, byte[] value) throws RecordStoreFullException, Exception
 	{
-		MessageStore3.saveMessage("SAVEDMSGS", key, value);
+		NewMessageStore.saveMessage("SAVEDMSGS", key, value);
 	}
 
 	public static void deleteMessage(String key) throws RecordStoreFullException, Exception
 	{
-		MessageStore3.deleteMessage("SAVEDMSGS", key);
+		NewMessageStore.deleteMessage("SAVEDMSGS", key);
 	}
 
 	public static Vector listMessages() throws RecordStoreFullException, Exception
 	{
-		return MessageStore3.listMessages("SAVEDMSGS");
+		return NewMessageStore.listMessages("SAVEDMSGS");
 	}
 
 	public final byte[] readMessage(String key) throws RecordStoreFullException, Exception
 	{
-		return MessageStore3.readMessage("SAVEDMSGS", key);
+		return NewMessageStore.readMessage("SAVEDMSGS", key);
 	}
 }

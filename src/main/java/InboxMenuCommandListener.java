@@ -3,7 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class MenuCommandListener3 implements CommandListener {
+public final class InboxMenuCommandListener implements CommandListener {
 	/**
 	 * Called by the IM-Midlet when the user selects a command.
 	 * 
@@ -26,9 +26,9 @@ public final class MenuCommandListener3 implements CommandListener {
 			// starting with neither "New" nor "Saved" does nothing.
 			String word = ((List) s).getString(index);
 			if (word.startsWith("New")) {
-				midlet.showScreen(new InboxList2());
+				midlet.showScreen(new NewMessagesList());
 			} else if (word.startsWith("Saved")) {
-				midlet.showScreen(new InboxList());
+				midlet.showScreen(new SavedMessagesList());
 			}
 		}
 	}

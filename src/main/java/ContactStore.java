@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
-public final class MessageStore {
+public final class ContactStore {
 
 	  public static void appendRecord(ContactEntry m) 
 		throws RecordStoreFullException, Exception {

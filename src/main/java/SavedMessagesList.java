@@ -6,15 +6,15 @@ import javax.microedition.lcdui.List;
 /**
  * This class represents the screen showing the saved messages, newest first
  */
-public final class InboxList extends List {
+public final class SavedMessagesList extends List {
 
 	private Vector messages;
 
-	public InboxList() {
+	public SavedMessagesList() {
 		super("Saved Messages", List.IMPLICIT);
 
 		try {
-			this.messages = MessageStore2.listMessages();
+			this.messages = SavedMessageStore.listMessages();
 		} catch (Exception e) {
 			AppLog.log("Error reading saved messages: " + e.toString());
 		}
@@ -24,7 +24,7 @@ public final class InboxList extends List {
 		} else {
 			Vector contacts = null;
 			try {
-				contacts = MessageStore.loadRecords();
+				contacts = ContactStore.loadRecords();
 			} catch (Exception e) {
 				AppLog.log("Error reading contacts: " + e.toString());
 			}
@@ -33,7 +33,7 @@ public final class InboxList extends List {
 			for (int count = 0; count < this.messages.size(); count++) {
 				String message = (String) this.messages.elementAt(count);
 				String sender = message.substring(0, message.indexOf(" "));
-				this.append(InboxList2.contactName(sender, contacts), InboxList2.createHeaderIcon(message));
+				this.append(NewMessagesList.contactName(sender, contacts), NewMessagesList.createHeaderIcon(message));
 			}
 
 			this.addCommand(new Command("Open", Command.BACK, 1));
@@ -45,7 +45,7 @@ public final class InboxList extends List {
 
 		this.addCommand(new Command("Back", Command.OK, 1));
 		this.addCommand(new Command("MainMenu", Command.OK, 1));
-		this.setCommandListener(new InboxCommandListener());
+		this.setCommandListener(new SavedMessagesCommandListener());
 	}
 
 	/**

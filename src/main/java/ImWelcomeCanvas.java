@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashCanvas2 extends Canvas
+public final class ImWelcomeCanvas extends Canvas
 {
-	public SplashCanvas2()
+	public ImWelcomeCanvas()
 	{
 		setTitle("Unified IM");
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Responsible for acting on user's key press actions from the video recording screen.
  */
-public final class VideoMessageListener2 implements CommandListener
+public final class VideoRecordListener implements CommandListener
 {
 	public void commandAction(Command command, Displayable screen)
     {

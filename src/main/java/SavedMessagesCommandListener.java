@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Ticker;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
- * This class represents the listener for different commands on the InboxList
+ * This class represents the listener for different commands on the SavedMessagesList
  * 
  * 
  */
-public final class InboxCommandListener implements CommandListener {
+public final class SavedMessagesCommandListener implements CommandListener {
 
     /**
      * Overridden method
@@ -39,7 +39,7 @@ public final class InboxCommandListener implements CommandListener {
             return;
         }
 
-        InboxList inbox = (InboxList) disp;
+        SavedMessagesList inbox = (SavedMessagesList) disp;
 
         int index = inbox.getSelectedIndex();
 
@@ -53,7 +53,7 @@ public final class InboxCommandListener implements CommandListener {
             	String msgType = msgHeader.substring(msgTypeDelim1 + 1, msgTypeDelim2);
             	int iMsgType = Integer.parseInt(msgType);
             	
-                MessageStore2 store = new MessageStore2();
+                SavedMessageStore store = new SavedMessageStore();
                 byte[] contents = store.readMessage(msgHeader);
                 //Send to MessageForm to display
                 if(iMsgType == 6) {
@@ -88,9 +88,9 @@ public final class InboxCommandListener implements CommandListener {
 
                 disp.setTicker(new Ticker("DELETING. PLEASE WAIT..."));
 
-                MessageStore2 store = new MessageStore2();
+                SavedMessageStore store = new SavedMessageStore();
                 store.deleteMessage(msgHeader);
-                InboxList inboxList = new InboxList();
+                SavedMessagesList inboxList = new SavedMessagesList();
                 midlet.showScreen(inboxList);
                 return;
 
@@ -145,7 +145,7 @@ public final class InboxCommandListener implements CommandListener {
             String msgTypeStr = msgHeader.substring(typeDelim1 + 1, typeDelim2);
             int msgType = Integer.parseInt(msgTypeStr);
 
-            MessageStore2 store = new MessageStore2();
+            SavedMessageStore store = new SavedMessageStore();
 
             byte[] content = new byte[0];
             try {

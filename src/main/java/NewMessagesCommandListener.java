@@ -10,21 +10,21 @@ import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Commands for the new-message list. Back and MainMenu are handled before the screen is cast to
- * InboxList2.
+ * NewMessagesList.
  */
-public final class InboxCommandListener2 implements CommandListener
+public final class NewMessagesCommandListener implements CommandListener
 {
 	public final void commandAction(Command c, Displayable s)
 	{
 		String cmd = c.getLabel();
 		IMMidlet midlet = (IMMidlet)ObjectRegistry.get("IMMIDLET");
 
-		InboxList2 inbox = null;
+		NewMessagesList inbox = null;
 		String messageHeader = null;
 
 		if (cmd.equals("Back"))
 		{
-			midlet.showScreen(new InboxList3());
+			midlet.showScreen(new InboxMenuList());
 			return;
 		}
         else if (cmd.equals("MainMenu"))
@@ -33,7 +33,7 @@ public final class InboxCommandListener2 implements CommandListener
             return;
         }
 
-		inbox = (InboxList2) s;
+		inbox = (NewMessagesList) s;
         int index = inbox.getSelectedIndex();
 
 		//get message
@@ -52,14 +52,14 @@ public final class InboxCommandListener2 implements CommandListener
 				temp = temp.substring(0, pos);
 				int type = Integer.parseInt(temp);
 				byte[] msgData = null;
-				MessageStore3 store = new MessageStore3();
+				NewMessageStore store = new NewMessageStore();
 				msgData = store.readMessage(messageHeader);
 
 				//MOVE TO READ BOX
-				MessageStore3 newStore = new MessageStore3();
+				NewMessageStore newStore = new NewMessageStore();
 				// The message moves to the read store before it is shown, and leaves the new store
 				// only once it is saved there. If display then fails, it stays in the read store.
-				MessageStore2 readbox = new MessageStore2();
+				SavedMessageStore readbox = new SavedMessageStore();
 				readbox.saveMessage(messageHeader, msgData);
 				newStore.deleteMessage(messageHeader);
 
@@ -69,8 +69,8 @@ public final class InboxCommandListener2 implements CommandListener
 					// Type 6 opens as a puzzle. An undecodable image throws from the constructor
 					// and is caught below.
 					case 6:
-						PuzzleCanvas form2 = new PuzzleCanvas(messageHeader, msgData);
-						midlet.showScreen( form2);
+						PuzzleCanvas puzzle = new PuzzleCanvas(messageHeader, msgData);
+						midlet.showScreen( puzzle);
 						break;
 					default:
 						midlet.showScreen(new MessageForm(messageHeader, msgData, type, true) );
@@ -92,7 +92,7 @@ public final class InboxCommandListener2 implements CommandListener
 		if (cmd.equals("Ignore"))
 		{
 			//delete this message
-			MessageStore3 store = new MessageStore3();
+			NewMessageStore store = new NewMessageStore();
 			try
 			{
 				store.deleteMessage(messageHeader);
@@ -113,13 +113,13 @@ public final class InboxCommandListener2 implements CommandListener
 			}
 
 			//refresh list
-			midlet.showScreen(new InboxList2());
+			midlet.showScreen(new NewMessagesList());
 			return;
 		}
 		else if (cmd.equals("Ignore All"))
 		{
 			//delete all messages
-			MessageStore3 store = new MessageStore3();
+			NewMessageStore store = new NewMessageStore();
 			// Uses the headers already held by the list instead of reading each message from the
 			// store.
 			Vector messages = inbox.messages; //don't read. We may exhaust memory!
@@ -149,7 +149,7 @@ public final class InboxCommandListener2 implements CommandListener
 			}
 
 			//refresh list
-			midlet.showScreen(new InboxList2());
+			midlet.showScreen(new NewMessagesList());
 			return;
 		}
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class ChatListCommandListener2 implements CommandListener {
+public final class SendIMsgCommandListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         String label = command.getLabel();
@@ -19,8 +19,8 @@ public final class ChatListCommandListener2 implements CommandListener {
             // identity, so only this same array instance finds an existing chat.
             if (ObjectRegistry.get("IM_CHAT") != null && ((Hashtable) ObjectRegistry.get("IM_CHAT")).containsKey(contacts)) {
                 tab = (Hashtable) ObjectRegistry.get("IM_CHAT");
-                ChatForm chatForm2 = (ChatForm) tab.get(contacts);
-                midlet.showScreen(chatForm2);
+                ChatForm chatForm = (ChatForm) tab.get(contacts);
+                midlet.showScreen(chatForm);
             } else {
                 // With no open chat for these contacts, Back goes to the online contacts list.
                 midlet.showScreen(OnlineContactsList.getInstance());
@@ -36,7 +36,7 @@ public final class ChatListCommandListener2 implements CommandListener {
                 MessageTextBox messageTextBox = new MessageTextBox(contacts);
                 midlet.showScreen(messageTextBox);
             } else if (selectedItem.startsWith("Voice")) {
-                VoiceRecorderForm2 voiceRecorderForm = new VoiceRecorderForm2(contacts);
+                VoiceMessageForm voiceRecorderForm = new VoiceMessageForm(contacts);
                 midlet.showScreen(voiceRecorderForm);
             } else if (selectedItem.startsWith("Picture")) {
                 CameraForm cameraForm = new CameraForm(contacts);
@@ -48,4 +48,4 @@ public final class ChatListCommandListener2 implements CommandListener {
         }
     }  //public final void commandAction(Command command, Displayable displayable)
 
-}  //public final class ChatListCommandListener2 implements CommandListener
+}  //public final class SendIMsgCommandListener implements CommandListener
