@@ -37,7 +37,7 @@ public final class OutboxList extends List {
 				1);
 		this.addCommand(okCommand);
 		this.addCommand(mainMenuCommand);
-		this.setCommandListener(new MainCommandListener());
+		this.setCommandListener(new OutboxCommandListener());
 	}
 
 	private static Vector loadOutbox() {

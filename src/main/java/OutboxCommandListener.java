@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainCommandListener implements CommandListener
+public final class OutboxCommandListener implements CommandListener
 	{
 	public final void commandAction(Command c, Displayable d)
 		{
