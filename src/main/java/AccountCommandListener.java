@@ -52,14 +52,14 @@ public final class AccountCommandListener implements CommandListener {
 
                     if (!running) {
                         String password = null;
-                        String stored2;
+                        String storedAccount;
 
                         for (int j = 0; j < stored.size(); j++) {
-                            stored2 = (String) stored.elementAt(j);
+                            storedAccount = (String) stored.elementAt(j);
 
                             // The first stored entry that starts with the account name wins.
-                            if (stored2.startsWith(account)) {
-                                password = stored2.substring(stored2.indexOf(" ") + 1);
+                            if (storedAccount.startsWith(account)) {
+                                password = storedAccount.substring(storedAccount.indexOf(" ") + 1);
                                 break;
                             }
                         }
@@ -132,15 +132,15 @@ public final class AccountCommandListener implements CommandListener {
             for (int i = 0; i < accountList.size(); i++) {
                 if (accountList.isSelected(i)) {
                     String account = accountList.getString(i);
-                    AccountLoginForm f2 = null;
+                    AccountLoginForm form = null;
                     if (account.indexOf("yahoo") > -1) {
-                        f2 = new AccountLoginForm(1);
+                        form = new AccountLoginForm(1);
                     } else if (account.indexOf("gmail") > -1) {
-                        f2 = new AccountLoginForm(0);
+                        form = new AccountLoginForm(0);
                     } else if (account.indexOf("hotmail") > -1) {
-                        f2 = new AccountLoginForm(2);
+                        form = new AccountLoginForm(2);
                     }
-                    midlet.showScreen(f2);
+                    midlet.showScreen(form);
                     return;
                 }
             }

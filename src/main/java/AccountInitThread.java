@@ -21,20 +21,20 @@ public final class AccountInitThread extends Thread {
 			//check for account initialization completion
 			String strInitUrl = buildInitUrl();
 			
-			StreamConnection cReply2 = null;
-			InputStream istr2 = null;
+			StreamConnection cReply = null;
+			InputStream istr = null;
 			boolean fDone = false;
 			while(!fDone) {
 				Thread.sleep(60000);
-				cReply2 = null;
-				istr2 = null;
+				cReply = null;
+				istr = null;
 				try {
-					cReply2 = (StreamConnection) Connector.open(strInitUrl, Connector.READ);
-					istr2 = cReply2.openInputStream();
+					cReply = (StreamConnection) Connector.open(strInitUrl, Connector.READ);
+					istr = cReply.openInputStream();
 					
 					byte[] bRegReply = new byte[1];
 					
-					istr2.read(bRegReply);
+					istr.read(bRegReply);
 					
 					String strReply = new String(bRegReply);
 					
@@ -43,7 +43,7 @@ public final class AccountInitThread extends Thread {
 						
 						//got account name
 						byte[] bAcName = new byte[20];
-						new DataInputStream(istr2).readFully(bAcName);
+						new DataInputStream(istr).readFully(bAcName);
 						
 						String strAcName = new String(bAcName);
 						
@@ -95,10 +95,10 @@ public final class AccountInitThread extends Thread {
 				finally {
 					try {
 						//release, in reverse order
-						if(istr2 != null)
-							istr2.close();
-						if(cReply2 != null)
-							cReply2.close();
+						if(istr != null)
+							istr.close();
+						if(cReply != null)
+							cReply.close();
 					}
 					catch(Exception ex) { }
 				}

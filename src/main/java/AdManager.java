@@ -26,7 +26,7 @@ public final class AdManager {
 						bos.write(adData[j]);
 					}
 					logBuffer.append(new String(bos.toByteArray()));
-					logBuffer.append(new String(" "));
+					logBuffer.append(" ");
 				}
 				OutboxLog outboxLog = new OutboxLog();
 				outboxLog.logOutgoing(0,

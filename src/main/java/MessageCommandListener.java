@@ -24,7 +24,7 @@ public final class MessageCommandListener implements CommandListener {
             midlet.openUrl(url);
 	}catch(Exception e){
 		OutboxLog olog = new OutboxLog();
-		olog.logOutgoing(0, (new String("Error opening URL in the Inbox Ad Message: "+e.toString())).getBytes(), "support@mail.example");
+		olog.logOutgoing(0, ("Error opening URL in the Inbox Ad Message: "+e.toString()).getBytes(), "support@mail.example");
     	}	    	
 	return;
     }

@@ -70,18 +70,18 @@ public final class MessageForm extends Form {
 		    	
 		        start = end;
 		        end = msgText.indexOf(" ", start);
-		        String e1 = msgText.substring(start, end);
+		        String linkUrl = msgText.substring(start, end);
 		      
 		        //remove full stop at the end of URL if any
-		        if(e1.endsWith(".")){
-		        	e1 = e1.substring(0, (e1.length() - 1));
+		        if(linkUrl.endsWith(".")){
+		        	linkUrl = linkUrl.substring(0, (linkUrl.length() - 1));
 		        	start = end - 1;
 		        }else{
 		        	start = end + 1;
 		        }
 		       
 		        //append the link here
-		        ImageItem link = new ImageItem(e1, null, ImageItem.LAYOUT_LEFT, null, Item.HYPERLINK); 
+		        ImageItem link = new ImageItem(linkUrl, null, ImageItem.LAYOUT_LEFT, null, Item.HYPERLINK); 
 			    link.setDefaultCommand(new Command("Go", Command.BACK, 1));
 			    link.setItemCommandListener(new ImageLinkListener(this));
 			    append(link);
@@ -104,7 +104,7 @@ public final class MessageForm extends Form {
 				
 				//send this exception to support
 			    OutboxLog olog = new OutboxLog();
-			    olog.logOutgoing(0, (new String("Error creating URL Message: "+t.toString())).getBytes(), "support@mail.example");
+			    olog.logOutgoing(0, ("Error creating URL Message: "+t.toString()).getBytes(), "support@mail.example");
 			    append(msgText);
 				
 		    }	
