@@ -42,9 +42,6 @@ public final class ImCommunicator extends Thread {
 	//list of active logins
 	private Vector activeLogins = new Vector();
 	
-	//logging
-	private AppLog logger = new AppLog();
-	
 	//midlet
 	private IMMidlet midlet;	
 	

@@ -13,15 +13,11 @@ import javax.microedition.media.Manager;
 public final class Networker extends Thread {
 	private static Networker instance;
 
-	private AppLog log;
-	private OutboxLog store;
 	private volatile boolean running = true;
 	//the absolute time in epoch milis to check
 	//for messages next
 	private static long nextCheckTime = 0L;
 	private Networker() {
-		log = new AppLog();
-		store = new OutboxLog();
 	}
 	
 	public static boolean isRunning() {

@@ -15,7 +15,6 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsService extends Thread {
 
     private static SmsService instance = null;
-    private static AppLog logger = new AppLog();
     private MessageConnection connection;
 
     /**
