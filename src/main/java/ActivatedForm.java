@@ -19,7 +19,6 @@ public final class ActivatedForm extends Form {
     public ActivatedForm(String mobileNo) {
         super("Account Activated");
         
-        byte[] splashData = null;
         CoBrandStore cbStore = new CoBrandStore();
         String appName = cbStore.getAppName();
         if(appName == null) {

@@ -5,8 +5,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * Runs one connectivity probe. Status stays 0 if the request fails, becomes 1 when the reply
- * starts with "77", and becomes -1 for any other reply.
+ * Runs one connectivity probe. Status becomes 1 when the reply starts with "77", and -1 for any
+ * other reply or when the request fails.
  */
 public final class GprsTester extends Thread
 {

@@ -11,8 +11,7 @@ public final class SettingsStore {
 
     /**
      * These caches are static, so all instances share them. Only saveCredentials resets
-     * cachedCredentials and flagValue, so getFlag keeps returning its first read across
-     * enableFlag/disableFlag.
+     * cachedCredentials; saveCredentials, enableFlag and disableFlag reset flagValue.
      */
     private static String flagValue, cachedCredentials[], cachedAltCredentials[];
 
