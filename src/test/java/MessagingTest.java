@@ -25,14 +25,14 @@ public class MessagingTest {
 
         // Refresh: sync now
         Phone.press(Phone.open("Refresh", ReconcileForm.class), "Yes");
-        Phone.until("the new message", () -> count(3) == 1);
+        Phone.until("the new message", () -> count(true) == 1);
 
         Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
         Phone.choose((List) Phone.waitFor(NewMessagesList.class), "+15550999", "Open");
         MessageForm message = (MessageForm) Phone.waitFor(MessageForm.class);
         assertEquals("hello see ", ((StringItem) message.get(0)).getText());
-        assertEquals(0, count(3));
-        assertEquals(1, count(2));
+        assertEquals(0, count(true));
+        assertEquals(1, count(false));
 
         Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "Saved", "Select");
         Phone.choose((List) Phone.waitFor(SavedMessagesList.class), "+15550999", "Reply");
@@ -64,7 +64,7 @@ public class MessagingTest {
         NewMessageStore.saveMessage("+15550778 0 10.00.01:12.01.2026", "b".getBytes());
         Phone.choose((List) Phone.open("Inbox", InboxMenuList.class), "New", "Select");
         Phone.press((NewMessagesList) Phone.waitFor(NewMessagesList.class), "Ignore All");
-        assertEquals(0, count(3));
+        assertEquals(0, count(true));
     }
 
     @Test
@@ -94,10 +94,10 @@ public class MessagingTest {
         return Phone.server.record.isEmpty() ? "" : Phone.server.record.get(Phone.server.record.size() - 1);
     }
 
-    /** Messages in the new (3) or saved (2) store. */
-    private static int count(int store) {
+    /** Messages in the new or the saved store. */
+    private static int count(boolean newStore) {
         try {
-            java.util.Vector v = store == 3 ? NewMessageStore.listMessages() : SavedMessageStore.listMessages();
+            java.util.Vector v = newStore ? NewMessageStore.listMessages() : SavedMessageStore.listMessages();
             return v == null ? 0 : v.size();
         } catch (Exception e) {
             throw new RuntimeException(e);
